@@ -1,0 +1,33 @@
+package es.ixlefen.sefarad.db.tables;
+
+/**
+ * Cursor indices follow COLS: _ID is 0, CITYID 1, NAME 2, LAT 3. Because of IF NOT EXISTS, edits
+ * here never alter a table that already exists.
+ */
+public class EnclavesTable implements EnclavesColumns {
+	
+	/** The table name on data base */
+	public final static String TABLE_NAME = "enclaves";
+	
+	/** The table columns */
+	public final static String[] COLS = {
+		_ID, CITYID, NAME, LAT, LON, CATEGORY, INFO, STATUS, IMAGE, LANG
+		};
+	
+	/**
+	 * SQL to create table
+	 */
+	public static final String SQL_CREATE = "CREATE TABLE IF NOT EXISTS " 
+			+ TABLE_NAME
+			+ " (" + _ID + " INTEGER PRIMARY KEY AUTOINCREMENT"
+			+ ", " + NAME + " TEXT NOT NULL"
+			+ ", " + CITYID + " TEXT"
+			+ ", " + LAT + " FLOAT"
+			+ ", " + LON + " FLOAT"
+			+ ", " + CATEGORY + " TEXT"
+			+ ", " + INFO + " TEXT"
+			+ "," + STATUS + " TEXT"
+			+ ", " + IMAGE + " INT"
+			+ ");";
+
+}
