@@ -452,6 +452,7 @@ public class DestinationsPois extends Fragment implements GetSocialDataTask.GetS
     public void loadEnclaves(){
 
     	cityId = MainActivity.cityId;
+    	cityName = MainActivity.cityName;
 
 		//Get pois
 		ArrayList<Enclave> pois = dbAdapter.getEnclavesFromCityId(cityId);
@@ -559,6 +560,7 @@ public class DestinationsPois extends Fragment implements GetSocialDataTask.GetS
     private void loadEnclaves(String category){
     	
     	cityId = MainActivity.cityId;
+    	cityName = MainActivity.cityName;
 		
 		//Get pois
 		ArrayList<Enclave> pois = dbAdapter.getEnclavesFromCityId(cityId);

@@ -201,7 +201,7 @@ public class UserImageEditActivity extends MainActivity {
 				PoisDetailActivity.class);
 			intent.putExtra("cityId", cityId);
 			intent.putExtra("cityName", cityName);
-			intent.putExtra("poisId", poisId);
+			intent.putExtra("poisId", poiId);
 			intent.putExtra("poisInfo", enclaveInfo);
 			intent.putExtra("showCityMenu", true);
 		} else {
@@ -238,7 +238,7 @@ public class UserImageEditActivity extends MainActivity {
 		Intent intent = new Intent(this, PoisDetailActivity.class);
 		intent.putExtra("cityId", cityId);
 		intent.putExtra("cityName", cityName);
-		intent.putExtra("poisId", poisId);
+		intent.putExtra("poisId", poiId);
 		intent.putExtra("poisInfo", enclaveInfo);
 		intent.putExtra("showCityMenu", true);
 		finish();

@@ -1,0 +1,78 @@
+package es.ixlefen.sefarad;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import es.ixlefen.sefarad.db.DBAdapter;
+
+import java.lang.reflect.Field;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * What the Android system does for the app under Robolectric: binds the DBAdapter service, sets the
+ * device position, and lets background work and the main looper run until a condition holds.
+ */
+public final class AppTestSupport {
+	private AppTestSupport() {
+	}
+
+	/** Registers DBAdapter so that bindService hands its binder over, as the system would. */
+	public static void bindDbAdapter() {
+		Application app = RuntimeEnvironment.getApplication();
+		DBAdapter service = Robolectric.setupService(DBAdapter.class);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, DBAdapter.class),
+				new ComponentName(app, DBAdapter.class), service.onBind(null));
+	}
+
+	/**
+	 * Forgets the state that the app keeps in static fields between screens, and the broadcast
+	 * manager, whose handler would stay tied to the looper of an earlier test.
+	 */
+	public static void resetAppState() throws Exception {
+		Field broadcastManager = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		broadcastManager.setAccessible(true);
+		broadcastManager.set(null, null);
+		MainActivity.isNearbyActive = false;
+		MainActivity.isUserAreaActive = false;
+		MainActivity.cityId = null;
+		MainActivity.cityName = null;
+		MainActivity.checked_categories.clear();
+	}
+
+	/** Sets the device's last known GPS position. */
+	public static void setDevicePosition(double lat, double lon) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lon);
+		location.setTime(System.currentTimeMillis());
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+	}
+
+	/** Runs the main looper and waits for background tasks until the condition holds (10 s at most). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not reached in 10 s");
+			}
+			Thread.sleep(20);
+		}
+	}
+}
