@@ -3,6 +3,8 @@ package es.ixlefen.sefarad;
 import android.content.Intent;
 import android.widget.TextView;
 
+import es.ixlefen.sefarad.stubs.WebServiceStandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -11,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the app as the device would and prints what the home screen shows. It does the host's
- * part: binds DBAdapter as the system would, sets the device position given as
+ * part: starts the web service stand-in, binds DBAdapter as the system would, sets the device position given as
  * -Dsefarad.position=LAT,LON (none by default), and sends the launcher intent to HomeActivity.
  * Not a test: run it with the README's start command.
  */
@@ -20,6 +22,7 @@ public class Launcher {
 
 	@Test
 	public void launch() throws Exception {
+		WebServiceStandIn.start();
 		AppTestSupport.bindDbAdapter();
 		String position = System.getProperty("sefarad.position", "");
 		if (!position.isEmpty()) {
