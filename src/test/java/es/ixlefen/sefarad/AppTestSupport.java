@@ -28,12 +28,16 @@ public final class AppTestSupport {
 	private AppTestSupport() {
 	}
 
-	/** Registers DBAdapter so that bindService hands its binder over, as the system would. */
+	/**
+	 * Registers DBAdapter so that bindService hands its binder over, as the system would for a
+	 * service in the app's own process: at once, before any reply from the network.
+	 */
 	public static void bindDbAdapter() {
 		Application app = RuntimeEnvironment.getApplication();
 		DBAdapter service = Robolectric.setupService(DBAdapter.class);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, DBAdapter.class),
 				new ComponentName(app, DBAdapter.class), service.onBind(null));
+		shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
 	}
 
 	/**

@@ -69,7 +69,7 @@ public class SetSocialDataTask extends AsyncTask<String, String, String[]>
 	    
         int wasUserInCity = -1;
         
-		if (distanceTo[1] != null) 
+		if (distanceTo.length > 1) 
 		{
 			if (distanceTo[1].contains("km")) 
 			{
@@ -77,7 +77,7 @@ public class SetSocialDataTask extends AsyncTask<String, String, String[]>
 			} 
 			else 
 			{
-				wasUserInCity = Integer.parseInt(distanceTo[0]);
+				wasUserInCity = distanceTo[0].matches("\\d+") ? Integer.parseInt(distanceTo[0]) : 0;
 			}
 		}
 		

@@ -1,0 +1,259 @@
+package es.ixlefen.sefarad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import es.ixlefen.sefarad.db.DataBaseHandler;
+import es.ixlefen.sefarad.db.Enclave;
+import es.ixlefen.sefarad.db.User;
+import es.ixlefen.sefarad.social.JSONParser;
+import es.ixlefen.sefarad.social.UserFunctions;
+import es.ixlefen.sefarad.stubs.WebServiceStandIn;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 6 to 9 and 12 (sections 1 and 2): POI detail, favourites and check-ins, gallery, share, user lists. */
+@RunWith(RobolectricTestRunner.class)
+public class PoiDetailTest {
+	private static final String GATEWAY = "http://www.heritage-routes.example/rasgo/functions/consulta.php";
+	private static final String PICTURES = "http://www.heritage-routes.example/google/google_maps_imgs/cordoba/";
+
+	@Before
+	public void setUp() throws Exception {
+		AppTestSupport.resetAppState();
+		AppTestSupport.bindDbAdapter();
+		WebServiceStandIn.start();
+		UserFunctions gateway = new UserFunctions();
+		gateway.registerUser("Ana", "Levi", "ana@mail.example", "ana", "sefarad1492");
+		gateway.registerUser("David", "Cohen", "david@mail.example", "david", "sefarad1492");
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("userId", 2)
+				.putBoolean("logged", true).putFloat("currentLat", 37.8800f).putFloat("currentLon", -4.7800f).commit();
+	}
+
+	private static JSONObject callWebService(String... keysAndValues) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			params.add(new BasicNameValuePair(keysAndValues[i], keysAndValues[i + 1]));
+		}
+		return new JSONParser().makeHttpRequest(GATEWAY, "POST", params);
+	}
+
+	/** A picture that the app has already downloaded, in its image cache. */
+	private static void cachePicture(String uri) throws Exception {
+		File file = ImageLoader.getInstance().getDiscCache().get(uri);
+		file.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+	}
+
+	/** Taps Córdoba's synagogue in the city's list. */
+	private static Intent tapSynagogue() throws Exception {
+		Intent city = new Intent(RuntimeEnvironment.getApplication(), CityActivity.class).putExtra("cityId", "cordoba")
+				.putExtra("cityName", "Córdoba").putExtra("showCityMenu", true);
+		final CityActivity cordoba = Robolectric.buildActivity(CityActivity.class, city).setup().get();
+		final GridView grid = (GridView) cordoba.findViewById(R.id.gridview);
+		AppTestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 5);
+		grid.performItemClick(null, 0, 0);
+		return shadowOf(cordoba).getNextStartedActivity();
+	}
+
+	private static PoisDetailActivity open(Intent detail) throws Exception {
+		final PoisDetailActivity activity = Robolectric.buildActivity(PoisDetailActivity.class, detail).setup().get();
+		final ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
+		AppTestSupport.waitFor(() -> pager.getAdapter() != null);
+		return activity;
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void theDetailShowsThePoiItsMapPicturesAndTheServersCounts() throws Exception {
+		callWebService("accion", "setFavorites", "poi_id", "1", "city_id", "cordoba", "user_id", "3", "was_user_in_city", "0");
+		callWebService("accion", "setUserImageData", "name", "Synagogue", "caption", "The%20prayer%20hall", "city_id", "cordoba",
+				"poi_id", "1", "user_id", "3", "filename", "cordoba_1_3_20261216_101010", "timestamp", "20261216_101010", "id", "1",
+				"facebookId", "0");
+
+		final PoisDetailActivity detail = open(tapSynagogue());
+		View screen = detail.findViewById(R.id.scrollview);
+		assertEquals("Synagogue of Córdoba", text(screen, R.id.enclave_name));
+		assertEquals("Fourteenth-century synagogue with Mudéjar plasterwork.", text(screen, R.id.enclave_info));
+		assertEquals("Córdoba", detail.getActionBar().getTitle());
+		LatLng camera = ((SupportMapFragment) detail.getSupportFragmentManager().findFragmentById(R.id.map_poi_detail)).getMap()
+				.getCameraPosition().target;
+		assertEquals(37.8806, camera.latitude, 0.001);
+		assertEquals(-4.7820, camera.longitude, 0.001);
+		assertTrue(detail.findViewById(R.id.streetView).hasOnClickListeners());
+
+		AppTestSupport.waitFor(() -> detail.findViewById(R.id.icon_and_number_favorites).getVisibility() == View.VISIBLE);
+		assertEquals("1", text(screen, R.id.nr_favorites));
+		assertEquals(View.GONE, detail.findViewById(R.id.icon_and_number_people).getVisibility());
+		ViewPager pager = (ViewPager) detail.findViewById(R.id.viewPager);
+		AppTestSupport.waitFor(() -> pager.getAdapter().getCount() == 3);
+	}
+
+	@Test
+	public void favouriteAndCheckInAreStoredGreyedOutAndCountedByTheServer() throws Exception {
+		Intent synagogue = tapSynagogue();
+		final PoisDetailActivity detail = open(synagogue);
+		Button favorite = (Button) detail.findViewById(R.id.bt_favorites);
+
+		favorite.performClick();
+		assertFalse(favorite.isClickable());
+		assertEquals(detail.getString(R.string.added_to_favorites), favorite.getText().toString());
+		assertEquals(1, new DataBaseHandler(detail).getUserInteractionByPOI(2, "cordoba", "1").size());
+		AppTestSupport.waitFor(() -> "1".equals(text(detail.findViewById(R.id.scrollview), R.id.nr_favorites)));
+
+		detail.findViewById(R.id.bt_checkin).performClick();
+		AppTestSupport.waitFor(() -> "1".equals(text(detail.findViewById(R.id.scrollview), R.id.nr_checkins)));
+		JSONObject counts = callWebService("accion", "getPoiData", "poi_id", "1", "city_id", "cordoba", "user_id", "2");
+		assertEquals("1", counts.getString("hits"));
+		assertFalse(counts.getBoolean("canUserAddCheckIn"));
+
+		PoisDetailActivity again = open(synagogue);
+		assertFalse(again.findViewById(R.id.bt_favorites).isClickable());
+		assertFalse(again.findViewById(R.id.bt_checkin).isClickable());
+	}
+
+	@Test
+	public void aDoubleTapOnTheGalleryOpensItFullScreenAtThatPicture() throws Exception {
+		cachePicture(PICTURES + "1_1.jpg");
+		cachePicture(PICTURES + "1_2.jpg");
+		PoisDetailActivity detail = open(tapSynagogue());
+		ViewPager pager = (ViewPager) detail.findViewById(R.id.viewPager);
+		AppTestSupport.waitFor(() -> pager.getAdapter().getCount() == 2);
+		pager.setCurrentItem(1, false);
+
+		long now = SystemClock.uptimeMillis();
+		for (int tap = 0; tap < 2; tap++) {
+			pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
+			pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 50, 50, 0));
+		}
+		Intent galleryIntent = shadowOf(detail).getNextStartedActivity();
+		assertEquals(GalleryActivity.class.getName(), galleryIntent.getComponent().getClassName());
+
+		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, galleryIntent).setup().get();
+		ViewPager fullScreen = (ViewPager) gallery.findViewById(R.id.viewPager);
+		assertEquals(1, fullScreen.getCurrentItem());
+		View page = (View) fullScreen.getAdapter().instantiateItem(fullScreen, 1);
+		assertEquals("Synagogue of Córdoba: Inside", text(page, R.id.title));
+	}
+
+	@Test
+	public void shareListsTheInstalledSocialAppAndSendsToIt() throws Exception {
+		PoisDetailActivity detail = open(tapSynagogue());
+		shadowOf(detail).clickMenuItem(R.id.share);
+		assertEquals(detail.getString(R.string.no_social_apps_in_device), ShadowToast.getTextOfLatestToast());
+
+		ResolveInfo twitter = new ResolveInfo();
+		twitter.activityInfo = new ActivityInfo();
+		twitter.activityInfo.packageName = "com.twitter.android";
+		twitter.activityInfo.name = "com.twitter.android.composer.ComposerActivity";
+		twitter.activityInfo.applicationInfo = new ApplicationInfo();
+		twitter.activityInfo.applicationInfo.packageName = "com.twitter.android";
+		shadowOf(detail.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), twitter);
+		cachePicture(PICTURES + "1.jpg");
+		detail = open(tapSynagogue());
+
+		shadowOf(detail).clickMenuItem(R.id.share);
+		Dialog chooser = ShadowDialog.getLatestDialog();
+		GridView apps = (GridView) chooser.findViewById(R.id.resolver_grid);
+		assertEquals(1, apps.getAdapter().getCount());
+		apps.performItemClick(null, 0, 0);
+
+		Intent sent = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, sent.getAction());
+		assertEquals("com.twitter.android", sent.getComponent().getPackageName());
+		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("Córdoba: Synagogue of Córdoba. Sefarad."));
+	}
+
+	private UserInteractionsActivity userArea(int section) throws Exception {
+		DataBaseHandler db = new DataBaseHandler(RuntimeEnvironment.getApplication());
+		db.addUser(new User(2, "Ana Levi", "ana@mail.example", "ana@mail.example", "sefarad1492", "Registered",
+				"2026-12-16 10:00:00", "", "Toledo", "0"));
+		db.addUserInteraction(1, 2, "1", "cordoba", "Synagogue of Córdoba", "Córdoba", "2026-12-16 10:05:00", 0);
+		db.addUserInteraction(1, 2, "2", "toledo", "Santa María la Blanca", "Toledo", "2026-12-16 10:06:00", 0);
+		db.addUserInteraction(2, 2, "100", "cordoba", "Jewish Quarter Restaurant", "Córdoba", "2026-12-16 10:07:00", 0);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInteractionsActivity.class).putExtra("userSection", section)
+				.putExtra("backSection", 4);
+		return Robolectric.buildActivity(UserInteractionsActivity.class, intent).setup().get();
+	}
+
+	private static List<String> names(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			names.add(((Enclave) list.getAdapter().getItem(i)).get_name());
+		}
+		return names;
+	}
+
+	@Test
+	public void theFavouritesListIsGroupedByCityWithTheServersCountsAndAnEntryCanBeDeleted() throws Exception {
+		callWebService("accion", "setFavorites", "poi_id", "1", "city_id", "cordoba", "user_id", "3", "was_user_in_city", "0");
+		callWebService("accion", "setFavorites", "poi_id", "1", "city_id", "cordoba", "user_id", "2", "was_user_in_city", "0");
+		UserInteractionsActivity area = userArea(1);
+
+		assertEquals("Ana Levi", text(area.getWindow().getDecorView(), R.id.title));
+		assertEquals("Toledo. Registered since 12/16/2026", text(area.getWindow().getDecorView(), R.id.subtitle));
+		final ListView list = (ListView) area.findViewById(R.id.listview);
+		AppTestSupport.waitFor(() -> list.getAdapter() != null
+				&& "2".equals(((Enclave) list.getAdapter().getItem(1)).get_total_favorites()));
+		assertEquals(List.of("Córdoba", "Synagogue of Córdoba", "Toledo", "Santa María la Blanca"), names(list));
+
+		View row = list.getAdapter().getView(1, null, list);
+		list.getOnItemLongClickListener().onItemLongClick(list, row, 1, 1);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals(List.of("Toledo", "Santa María la Blanca"), names(list));
+	}
+
+	@Test
+	public void theCheckInsListShowsOnlyCheckIns() throws Exception {
+		UserInteractionsActivity area = userArea(2);
+		final ListView list = (ListView) area.findViewById(R.id.listview);
+		AppTestSupport.waitFor(() -> list.getAdapter() != null);
+
+		assertEquals(List.of("Córdoba", "Jewish Quarter Restaurant"), names(list));
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("2_cordoba_100", row.findViewById(R.id.picture).getTag());
+	}
+}
