@@ -624,7 +624,7 @@ public class UserCameraRollActivity  extends MainActivity {
 			
 			// Pass all the needed arguments 
 			intent.putExtra("arguments", arguments);	        
-	        intent.putExtra("enclaveInfo", enclaveInfo);
+	        intent.putExtra("enclave", enclaveInfo);
 			startActivity(intent);			
 			finish();
 	    }

@@ -76,7 +76,8 @@ public class UserImages extends Fragment {
 							imageArray.get(position).getFilename(), //filename
 							imageArray.get(position).getTimestamp(), //timestamp
 							"http://www.heritage-network.example/rasgo/functions/consulta.php", //url
-							String.valueOf(imageArray.get(position).getID()) //image id
+							String.valueOf(imageArray.get(position).getID()), //image id
+							imageArray.get(position).getFacebookId() //facebook id
 	    					};
 	    			Intent newActivity = new Intent(getActivity(), UserImageEditActivity.class);
 	    			newActivity.putExtra("arguments", arguments);

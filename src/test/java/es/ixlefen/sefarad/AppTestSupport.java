@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.GridView;
 import android.support.v4.content.LocalBroadcastManager;
 
 import es.ixlefen.sefarad.db.DBAdapter;
@@ -78,5 +79,16 @@ public final class AppTestSupport {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Taps Córdoba's synagogue in the city's list. */
+	public static Intent tapSynagogue() throws Exception {
+		Intent city = new Intent(RuntimeEnvironment.getApplication(), CityActivity.class).putExtra("cityId", "cordoba")
+				.putExtra("cityName", "Córdoba").putExtra("showCityMenu", true);
+		final CityActivity cordoba = Robolectric.buildActivity(CityActivity.class, city).setup().get();
+		final GridView grid = (GridView) cordoba.findViewById(R.id.gridview);
+		AppTestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 5);
+		grid.performItemClick(null, 0, 0);
+		return shadowOf(cordoba).getNextStartedActivity();
 	}
 }

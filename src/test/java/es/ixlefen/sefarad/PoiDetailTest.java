@@ -84,17 +84,6 @@ public class PoiDetailTest {
 		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
 	}
 
-	/** Taps Córdoba's synagogue in the city's list. */
-	private static Intent tapSynagogue() throws Exception {
-		Intent city = new Intent(RuntimeEnvironment.getApplication(), CityActivity.class).putExtra("cityId", "cordoba")
-				.putExtra("cityName", "Córdoba").putExtra("showCityMenu", true);
-		final CityActivity cordoba = Robolectric.buildActivity(CityActivity.class, city).setup().get();
-		final GridView grid = (GridView) cordoba.findViewById(R.id.gridview);
-		AppTestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 5);
-		grid.performItemClick(null, 0, 0);
-		return shadowOf(cordoba).getNextStartedActivity();
-	}
-
 	private static PoisDetailActivity open(Intent detail) throws Exception {
 		final PoisDetailActivity activity = Robolectric.buildActivity(PoisDetailActivity.class, detail).setup().get();
 		final ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
@@ -113,7 +102,7 @@ public class PoiDetailTest {
 				"poi_id", "1", "user_id", "3", "filename", "cordoba_1_3_20261216_101010", "timestamp", "20261216_101010", "id", "1",
 				"facebookId", "0");
 
-		final PoisDetailActivity detail = open(tapSynagogue());
+		final PoisDetailActivity detail = open(AppTestSupport.tapSynagogue());
 		View screen = detail.findViewById(R.id.scrollview);
 		assertEquals("Synagogue of Córdoba", text(screen, R.id.enclave_name));
 		assertEquals("Fourteenth-century synagogue with Mudéjar plasterwork.", text(screen, R.id.enclave_info));
@@ -133,7 +122,7 @@ public class PoiDetailTest {
 
 	@Test
 	public void favouriteAndCheckInAreStoredGreyedOutAndCountedByTheServer() throws Exception {
-		Intent synagogue = tapSynagogue();
+		Intent synagogue = AppTestSupport.tapSynagogue();
 		final PoisDetailActivity detail = open(synagogue);
 		Button favorite = (Button) detail.findViewById(R.id.bt_favorites);
 
@@ -158,7 +147,7 @@ public class PoiDetailTest {
 	public void aDoubleTapOnTheGalleryOpensItFullScreenAtThatPicture() throws Exception {
 		cachePicture(PICTURES + "1_1.jpg");
 		cachePicture(PICTURES + "1_2.jpg");
-		PoisDetailActivity detail = open(tapSynagogue());
+		PoisDetailActivity detail = open(AppTestSupport.tapSynagogue());
 		ViewPager pager = (ViewPager) detail.findViewById(R.id.viewPager);
 		AppTestSupport.waitFor(() -> pager.getAdapter().getCount() == 2);
 		pager.setCurrentItem(1, false);
@@ -180,7 +169,7 @@ public class PoiDetailTest {
 
 	@Test
 	public void shareListsTheInstalledSocialAppAndSendsToIt() throws Exception {
-		PoisDetailActivity detail = open(tapSynagogue());
+		PoisDetailActivity detail = open(AppTestSupport.tapSynagogue());
 		shadowOf(detail).clickMenuItem(R.id.share);
 		assertEquals(detail.getString(R.string.no_social_apps_in_device), ShadowToast.getTextOfLatestToast());
 
@@ -192,7 +181,7 @@ public class PoiDetailTest {
 		twitter.activityInfo.applicationInfo.packageName = "com.twitter.android";
 		shadowOf(detail.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), twitter);
 		cachePicture(PICTURES + "1.jpg");
-		detail = open(tapSynagogue());
+		detail = open(AppTestSupport.tapSynagogue());
 
 		shadowOf(detail).clickMenuItem(R.id.share);
 		Dialog chooser = ShadowDialog.getLatestDialog();

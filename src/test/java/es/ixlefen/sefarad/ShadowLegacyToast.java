@@ -24,4 +24,9 @@ public class ShadowLegacyToast extends ShadowToast {
 		toast.setView(message);
 		return toast;
 	}
+
+	@Implementation
+	protected static Toast makeText(Context context, int resId, int duration) {
+		return makeText(context, context.getString(resId), duration);
+	}
 }
