@@ -24,7 +24,7 @@ public class UserRegisterDatabaseHandler {
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
 	}
 
-	/** fname the name, lname the user name, email and city of the signed-in user; empty when none. */
+	/** fname the name, lname the user name and email of the signed-in user; empty when none. */
 	public HashMap<String, String> getUserDetails() {
 		HashMap<String, String> details = new HashMap<String, String>();
 		User user = db.getUser(preferences.getInt("userId", 0));
@@ -32,7 +32,6 @@ public class UserRegisterDatabaseHandler {
 			details.put("fname", user.getName());
 			details.put("lname", user.getUsername());
 			details.put("email", user.getEmail());
-			details.put("city", user.getCity());
 		}
 		db.close();
 		return details;

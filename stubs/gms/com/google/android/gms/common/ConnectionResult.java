@@ -6,7 +6,6 @@ package com.google.android.gms.common;
 
 /** Why a client could not connect. */
 public final class ConnectionResult {
-	public static final int SUCCESS = 0;
 	public static final int SERVICE_MISSING = 1;
 
 	private final int errorCode;

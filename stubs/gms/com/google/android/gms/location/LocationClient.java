@@ -48,17 +48,6 @@ public class LocationClient implements GooglePlayServicesClient {
 		});
 	}
 
-	public void disconnect() {
-		for (android.location.LocationListener listener : listeners.values()) {
-			locationManager.removeUpdates(listener);
-		}
-		listeners.clear();
-		if (connected) {
-			connected = false;
-			callbacks.onDisconnected();
-		}
-	}
-
 	public boolean isConnected() {
 		return connected;
 	}
