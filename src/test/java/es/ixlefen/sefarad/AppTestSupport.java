@@ -13,11 +13,16 @@ import android.widget.GridView;
 import android.support.v4.content.LocalBroadcastManager;
 
 import es.ixlefen.sefarad.db.DBAdapter;
+import es.ixlefen.sefarad.social.JSONParser;
 
 import java.lang.reflect.Field;
-
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
  * device position, and lets background work and the main looper run until a condition holds.
  */
 public final class AppTestSupport {
+	private static final String GATEWAY = "http://www.heritage-routes.example/rasgo/functions/consulta.php";
+
 	private AppTestSupport() {
 	}
 
@@ -90,5 +97,14 @@ public final class AppTestSupport {
 		AppTestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 5);
 		grid.performItemClick(null, 0, 0);
 		return shadowOf(cordoba).getNextStartedActivity();
+	}
+
+	/** Calls the web service's gateway as the app does, with the given keys and values. */
+	public static JSONObject callWebService(String... keysAndValues) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			params.add(new BasicNameValuePair(keysAndValues[i], keysAndValues[i + 1]));
+		}
+		return new JSONParser().makeHttpRequest(GATEWAY, "POST", params);
 	}
 }

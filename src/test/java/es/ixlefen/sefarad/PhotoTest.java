@@ -19,7 +19,6 @@ import android.widget.GridView;
 import es.ixlefen.sefarad.db.DataBaseHandler;
 import es.ixlefen.sefarad.db.User;
 import es.ixlefen.sefarad.db.UserImage;
-import es.ixlefen.sefarad.social.JSONParser;
 import es.ixlefen.sefarad.social.UserFunctions;
 import es.ixlefen.sefarad.stubs.WebServiceStandIn;
 
@@ -31,7 +30,6 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -46,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 10, 11 and 12 (section 3): add a photo, caption or delete it, the user's photos. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
-	private static final String GATEWAY = "http://www.heritage-network.example/rasgo/functions/consulta.php";
 	private static final String UPLOADS = "http://www.heritage-network.example/apps/sefarad/user_images/cordoba/1/";
 	private DataBaseHandler db;
 
@@ -166,8 +163,7 @@ public class PhotoTest {
 	}
 
 	private static String serverCaption() throws Exception {
-		JSONObject poi = new JSONParser().makeHttpRequest(GATEWAY, "POST", List.of(new BasicNameValuePair("accion", "getPoiData"),
-				new BasicNameValuePair("poi_id", "1"), new BasicNameValuePair("city_id", "cordoba"), new BasicNameValuePair("user_id", "2")));
+		JSONObject poi = AppTestSupport.callWebService("accion", "getPoiData", "poi_id", "1", "city_id", "cordoba", "user_id", "2");
 		String images = poi.getString("userImages");
 		return images.equals("NO_DATA") ? null : new JSONArray(images).getJSONObject(0).getString("img_caption");
 	}
@@ -207,9 +203,8 @@ public class PhotoTest {
 	public void theUsersPhotosOpenTheEditScreenWhoseCaptionReachesTheServer() throws Exception {
 		String filename = "cordoba_1_2_20261216_101010";
 		db.addImage(new UserImage("Córdoba: Synagogue of Córdoba", "", "cordoba", "1", 2, filename, "20261216_101010", "0"));
-		new JSONParser().makeHttpRequest(GATEWAY, "POST", List.of(new BasicNameValuePair("accion", "setUserImageData"),
-				new BasicNameValuePair("filename", filename), new BasicNameValuePair("city_id", "cordoba"),
-				new BasicNameValuePair("poi_id", "1"), new BasicNameValuePair("user_id", "2"), new BasicNameValuePair("caption", "")));
+		AppTestSupport.callWebService("accion", "setUserImageData", "filename", filename, "city_id", "cordoba", "poi_id", "1",
+				"user_id", "2", "caption", "");
 
 		Intent photos = new Intent(RuntimeEnvironment.getApplication(), UserInteractionsActivity.class).putExtra("userSection", 3);
 		UserInteractionsActivity area = Robolectric.buildActivity(UserInteractionsActivity.class, photos).setup().get();

@@ -28,7 +28,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import es.ixlefen.sefarad.db.DataBaseHandler;
 import es.ixlefen.sefarad.db.Enclave;
 import es.ixlefen.sefarad.db.User;
-import es.ixlefen.sefarad.social.JSONParser;
 import es.ixlefen.sefarad.social.UserFunctions;
 import es.ixlefen.sefarad.stubs.WebServiceStandIn;
 
@@ -39,8 +38,6 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 6 to 9 and 12 (sections 1 and 2): POI detail, favourites and check-ins, gallery, share, user lists. */
 @RunWith(RobolectricTestRunner.class)
 public class PoiDetailTest {
-	private static final String GATEWAY = "http://www.heritage-routes.example/rasgo/functions/consulta.php";
 	private static final String PICTURES = "http://www.heritage-routes.example/google/google_maps_imgs/cordoba/";
 
 	@Before
@@ -67,14 +63,6 @@ public class PoiDetailTest {
 		gateway.registerUser("David", "Cohen", "david@mail.example", "david", "sefarad1492");
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("userId", 2)
 				.putBoolean("logged", true).putFloat("currentLat", 37.8800f).putFloat("currentLon", -4.7800f).commit();
-	}
-
-	private static JSONObject callWebService(String... keysAndValues) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			params.add(new BasicNameValuePair(keysAndValues[i], keysAndValues[i + 1]));
-		}
-		return new JSONParser().makeHttpRequest(GATEWAY, "POST", params);
 	}
 
 	/** A picture that the app has already downloaded, in its image cache. */
@@ -97,8 +85,8 @@ public class PoiDetailTest {
 
 	@Test
 	public void theDetailShowsThePoiItsMapPicturesAndTheServersCounts() throws Exception {
-		callWebService("accion", "setFavorites", "poi_id", "1", "city_id", "cordoba", "user_id", "3", "was_user_in_city", "0");
-		callWebService("accion", "setUserImageData", "name", "Synagogue", "caption", "The%20prayer%20hall", "city_id", "cordoba",
+		AppTestSupport.callWebService("accion", "setFavorites", "poi_id", "1", "city_id", "cordoba", "user_id", "3", "was_user_in_city", "0");
+		AppTestSupport.callWebService("accion", "setUserImageData", "name", "Synagogue", "caption", "The%20prayer%20hall", "city_id", "cordoba",
 				"poi_id", "1", "user_id", "3", "filename", "cordoba_1_3_20261216_101010", "timestamp", "20261216_101010", "id", "1",
 				"facebookId", "0");
 
@@ -134,7 +122,7 @@ public class PoiDetailTest {
 
 		detail.findViewById(R.id.bt_checkin).performClick();
 		AppTestSupport.waitFor(() -> "1".equals(text(detail.findViewById(R.id.scrollview), R.id.nr_checkins)));
-		JSONObject counts = callWebService("accion", "getPoiData", "poi_id", "1", "city_id", "cordoba", "user_id", "2");
+		JSONObject counts = AppTestSupport.callWebService("accion", "getPoiData", "poi_id", "1", "city_id", "cordoba", "user_id", "2");
 		assertEquals("1", counts.getString("hits"));
 		assertFalse(counts.getBoolean("canUserAddCheckIn"));
 
@@ -217,8 +205,8 @@ public class PoiDetailTest {
 
 	@Test
 	public void theFavouritesListIsGroupedByCityWithTheServersCountsAndAnEntryCanBeDeleted() throws Exception {
-		callWebService("accion", "setFavorites", "poi_id", "1", "city_id", "cordoba", "user_id", "3", "was_user_in_city", "0");
-		callWebService("accion", "setFavorites", "poi_id", "1", "city_id", "cordoba", "user_id", "2", "was_user_in_city", "0");
+		AppTestSupport.callWebService("accion", "setFavorites", "poi_id", "1", "city_id", "cordoba", "user_id", "3", "was_user_in_city", "0");
+		AppTestSupport.callWebService("accion", "setFavorites", "poi_id", "1", "city_id", "cordoba", "user_id", "2", "was_user_in_city", "0");
 		UserInteractionsActivity area = userArea(1);
 
 		assertEquals("Ana Levi", text(area.getWindow().getDecorView(), R.id.title));
