@@ -3,7 +3,6 @@ package es.ixlefen.sefarad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,12 +162,19 @@ public class UserAccountTest {
 		AppTestSupport.waitFor(() -> text(change, R.id.change_message).equals(change.getString(R.string.password_changed)));
 		assertEquals("1", new UserFunctions().loginUser("ana@mail.example", "new-secret").getString("SUCCESS"));
 
-		int userId = preferences.getInt("userId", 0);
 		account.findViewById(R.id.logout).performClick();
 		assertEquals(UserLoginActivity.class.getName(), nextStarted(account).getComponent().getClassName());
 		assertFalse(preferences.getBoolean("logged", true));
 		assertEquals(1, preferences.getInt("userId", 0));
-		assertNull(new DataBaseHandler(account).getUser(userId));
+
+		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+		type(login, R.id.email, "ana@mail.example");
+		type(login, R.id.pword, "new-secret");
+		done(login);
+		nextStarted(login);
+		account = Robolectric.buildActivity(UserMainActivity.class).setup().get();
+		assertEquals("Welcome  Ana Levi", text(account, R.id.textwelcome));
+		assertEquals("ana@mail.example", text(account, R.id.lname));
 	}
 
 	@Test

@@ -2,14 +2,13 @@ package es.ixlefen.sefarad.db;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 
 import java.util.HashMap;
 
 /**
  * The signed-in user's account, kept in the users table of DataBaseHandler: its details, and the
- * logout that removes the local user data and signs the app out.
+ * logout that signs the app out. The user's local rows stay, since sign-in cannot bring them back.
  */
 public class UserRegisterDatabaseHandler {
 
@@ -37,17 +36,8 @@ public class UserRegisterDatabaseHandler {
 		return details;
 	}
 
-	/** Deletes the signed-in user's row, interactions and photos, and signs the app out. */
+	/** Signs the app out: the anonymous user again, not logged. */
 	public void resetTables() {
-		int userId = preferences.getInt("userId", 0);
-		if (userId != ANONYMOUS_USER) {
-			String[] user = { String.valueOf(userId) };
-			SQLiteDatabase database = db.getWritableDatabase();
-			database.delete("users", "id=?", user);
-			database.delete("interactions", "_userId=?", user);
-			database.delete("user_images", "userId=?", user);
-			database.close();
-		}
 		preferences.edit().putInt("userId", ANONYMOUS_USER).putBoolean("logged", false).commit();
 	}
 }
