@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -31,12 +32,9 @@ import es.ixlefen.sefarad.db.User;
 import es.ixlefen.sefarad.social.UserFunctions;
 import es.ixlefen.sefarad.stubs.WebServiceStandIn;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -65,18 +63,18 @@ public class PoiDetailTest {
 				.putBoolean("logged", true).putFloat("currentLat", 37.8800f).putFloat("currentLon", -4.7800f).commit();
 	}
 
-	/** A picture that the app has already downloaded, in its image cache. */
-	private static void cachePicture(String uri) throws Exception {
-		File file = ImageLoader.getInstance().getDiscCache().get(uri);
-		file.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
-	}
-
 	private static PoisDetailActivity open(Intent detail) throws Exception {
 		final PoisDetailActivity activity = Robolectric.buildActivity(PoisDetailActivity.class, detail).setup().get();
 		final ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
 		AppTestSupport.waitFor(() -> pager.getAdapter() != null);
 		return activity;
+	}
+
+	/** The image cache's file of a picture, once the app has loaded it from the web service. */
+	private static File loaded(String uri) throws Exception {
+		final File file = ImageLoader.getInstance().getDiscCache().get(uri);
+		AppTestSupport.waitFor(() -> file.length() > 0);
+		return file;
 	}
 
 	private static String text(View parent, int id) {
@@ -133,12 +131,12 @@ public class PoiDetailTest {
 
 	@Test
 	public void aDoubleTapOnTheGalleryOpensItFullScreenAtThatPicture() throws Exception {
-		cachePicture(PICTURES + "1_1.jpg");
-		cachePicture(PICTURES + "1_2.jpg");
 		PoisDetailActivity detail = open(AppTestSupport.tapSynagogue());
 		ViewPager pager = (ViewPager) detail.findViewById(R.id.viewPager);
 		AppTestSupport.waitFor(() -> pager.getAdapter().getCount() == 2);
+		loaded(PICTURES + "1_1.jpg");
 		pager.setCurrentItem(1, false);
+		loaded(PICTURES + "1_2.jpg");
 
 		long now = SystemClock.uptimeMillis();
 		for (int tap = 0; tap < 2; tap++) {
@@ -168,8 +166,8 @@ public class PoiDetailTest {
 		twitter.activityInfo.applicationInfo = new ApplicationInfo();
 		twitter.activityInfo.applicationInfo.packageName = "com.twitter.android";
 		shadowOf(detail.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), twitter);
-		cachePicture(PICTURES + "1.jpg");
 		detail = open(AppTestSupport.tapSynagogue());
+		File picture = loaded(PICTURES + "1_1.jpg");
 
 		shadowOf(detail).clickMenuItem(R.id.share);
 		Dialog chooser = ShadowDialog.getLatestDialog();
@@ -180,6 +178,7 @@ public class PoiDetailTest {
 		Intent sent = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
 		assertEquals("com.twitter.android", sent.getComponent().getPackageName());
+		assertEquals(Uri.fromFile(picture), sent.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("Córdoba: Synagogue of Córdoba. Sefarad."));
 	}
 

@@ -2,7 +2,8 @@
  * Stand-in for the app's web service, which cannot be had: a small HTTP server on 127.0.0.1 port 80
  * that does the real work in memory. It answers every host name that the app calls (stubs/hosts
  * points them here): functions/consulta.php (users, passwords, favourites, check-ins, photo
- * records), UploadToServer.php (photo uploads) and user_images/ (the uploaded photos). See the README.
+ * records), UploadToServer.php (photo uploads), user_images/ (the uploaded photos) and, by their
+ * paths, the placeholder pictures in stubs/pictures (content, user thumbnails, Street View). See the README.
  */
 package es.ixlefen.sefarad.stubs;
 
@@ -16,6 +17,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -47,6 +51,8 @@ public final class WebServiceStandIn {
 	 * sandbox loads this class anew.
 	 */
 	private static final String STOP_KEY = "es.ixlefen.sefarad.stubs.stop";
+	/** The placeholder pictures, under paths that mirror the URLs; the tests and the start run in the project's folder. */
+	private static final Path PICTURES = Paths.get("stubs", "pictures").toAbsolutePath().normalize();
 
 	private final Map<String, User> usersByEmail = new HashMap<String, User>();
 	private final Map<Integer, User> usersById = new HashMap<Integer, User>();
@@ -100,7 +106,9 @@ public final class WebServiceStandIn {
 			}
 			respond(exchange, image == null ? 404 : 200, "image/jpeg", image == null ? new byte[0] : image);
 		} else {
-			respond(exchange, 404, "text/plain", new byte[0]);
+			Path picture = PICTURES.resolve(path.substring(1)).normalize();
+			boolean found = picture.startsWith(PICTURES) && Files.isRegularFile(picture);
+			respond(exchange, found ? 200 : 404, found ? "image/jpeg" : "text/plain", found ? Files.readAllBytes(picture) : new byte[0]);
 		}
 	}
 
