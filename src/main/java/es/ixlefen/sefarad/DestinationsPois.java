@@ -370,7 +370,7 @@ public class DestinationsPois extends Fragment implements GetSocialDataTask.GetS
     
     /**
      * The text is looked up in the activity layout and may be absent. The list view is hidden
-     * while the message shows and made visible otherwise, whatever the list or grid mode.
+     * while the message shows; otherwise the list or the grid shows, as the chosen mode says.
      */
     private void setNoResultsMessage(boolean on){
 		TextView no_results = (TextView)(getActivity().findViewById(R.id.no_results));
@@ -382,7 +382,7 @@ public class DestinationsPois extends Fragment implements GetSocialDataTask.GetS
 			if(no_results != null){
 				no_results.setVisibility(View.GONE);
 			}
-	        listView.setVisibility(View.VISIBLE);
+	        setLayoutView();
 		}
 	}
         
@@ -688,8 +688,8 @@ public class DestinationsPois extends Fragment implements GetSocialDataTask.GetS
 
 	    	showDeleteDialog(type, cityId, poisId);
 	    	  
-	    	// Returning false reports the long press as not consumed.
-	    	return false;
+	    	// Returning true consumes the long press, so no item click follows it.
+	    	return true;
 	    }
 	};
 	

@@ -86,6 +86,8 @@ public class PoisDetailActivity extends MainActivity implements GoogleMap.OnMapL
 	private ViewPager viewPager;
     private GalleryPagerAdapter adapter;
 	private ArrayList<Imagen> images;
+	// The user pictures that the server lists, kept for every rebuild of the gallery.
+	private final ArrayList<Imagen> serverImages = new ArrayList<Imagen>();
 	private Animation in;
 	
 	private ImageLoader imageLoader = ImageLoader.getInstance();	
@@ -371,6 +373,7 @@ public class PoisDetailActivity extends MainActivity implements GoogleMap.OnMapL
 			images.add(premiseImage);
     		baseURL = "http://www.heritage-routes.example/rasgo/images/stories/establecimientos/";
     	}
+    	images.addAll(serverImages);
 
     	adapter = new GalleryPagerAdapter(this, images, false);
 		adapter.baseURL = baseURL;
@@ -388,21 +391,21 @@ public class PoisDetailActivity extends MainActivity implements GoogleMap.OnMapL
     	
     	// Opens the full gallery on a double tap
     	viewPager.setOnTouchListener(new View.OnTouchListener() {
-			// Double-tap detection. clickCount counts ACTION_DOWNs, and duration adds up how long
-			// each press was held (down to up), not the gap between taps.
+			// Double-tap detection. clickCount counts ACTION_DOWNs, and duration is the time from
+			// the first press down to the latest release, the gap between taps included.
 			public boolean onTouch(View v, MotionEvent event) {
 	            switch (event.getAction())
 	            {
 	            case MotionEvent.ACTION_DOWN:
-	            startTime = System.currentTimeMillis();
+	            if (clickCount == 0) startTime = System.currentTimeMillis();
 	            clickCount++;
 	            break;
 	            case MotionEvent.ACTION_UP:
 	                long time = System.currentTimeMillis() - startTime;
-	                duration=  duration + time;
-	                // On the second release the gallery opens only if both presses together lasted
-	                // at most 500 ms, e.g. 120 + 150 = 270 ms. Either way the counter and total
-	                // restart.
+	                duration = time;
+	                // On the second release the gallery opens only if both taps, from the first
+	                // press to the second release, took at most 500 ms. Either way the counter and
+	                // total restart.
 	                if(clickCount == 2)
 	                {
 	                    if(duration<= DOUBLE_PRESS_INTERVAL)
@@ -480,9 +483,9 @@ public class PoisDetailActivity extends MainActivity implements GoogleMap.OnMapL
 			canUserAddFavorites = Boolean.valueOf(result[2]);
 			canUserAddCheckins = Boolean.valueOf(result[3]);
 			
-			// User images are appended only once the gallery list exists. That list is filled in
-			// onServiceConnected, so a reply that arrives before the binding skips them.
-			if (!result[4].contains(NO_DATA) && images != null) {
+			// User images are kept in serverImages, which setImageGallery appends on every
+			// rebuild; a gallery that already exists gets them at once.
+			if (!result[4].contains(NO_DATA)) {
 				JSONArray userImages = new JSONArray(result[4]);
 				for (int i = 0; i < userImages.length(); i++) {
 					String img_filename = userImages.getJSONObject(i).getString("img_filename"); 
@@ -494,9 +497,12 @@ public class PoisDetailActivity extends MainActivity implements GoogleMap.OnMapL
 					
 					String full_caption = img_caption + "<br/><b><i>" + getResources().getString(R.string.by) + "</i> " + user_name + "</b> (" + user_username + ")";
 					
-					images.add(new Imagen(img_filename, full_caption, user_userId, user_facebookId));
+					serverImages.add(new Imagen(img_filename, full_caption, user_userId, user_facebookId));
 				}
-				adapter.notifyDataSetChanged();
+				if (images != null) {
+					images.addAll(serverImages);
+					adapter.notifyDataSetChanged();
+				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -56,6 +56,7 @@ import java.util.Date;
 import org.apache.commons.io.comparator.LastModifiedFileComparator;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -238,11 +239,15 @@ public class UserCameraRollActivity  extends MainActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		backFromCamera = resultCode;
 		
-		if (resultCode == RESULT_OK) {
+		// A capture with no output target may hand back no URI, and a URI that no provider
+		// answers gives no cursor: then there is no picture to add.
+		if (resultCode == RESULT_OK && data != null && data.getData() != null) {
 			Uri selectedImage = data.getData();
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getApplicationContext().getContentResolver().query(
 					selectedImage, filePathColumn, null, null, null);
+			if (cursor == null)
+				return;
 			cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 			selectedImageAbsolutePath = cursor.getString(columnIndex);
@@ -536,7 +541,9 @@ public class UserCameraRollActivity  extends MainActivity {
 			System.gc();
 			BitmapFactory.Options bfo = new BitmapFactory.Options();
 			bfo.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f),null,bfo);
+			FileInputStream in = new FileInputStream(f);
+			BitmapFactory.decodeStream(in,null,bfo);
+			in.close();
 			int scale = 1;
 			 // Calculate inSampleSize
 		     // decode with inSampleSize
@@ -548,7 +555,9 @@ public class UserCameraRollActivity  extends MainActivity {
 		       }
 			BitmapFactory.Options bfo2 = new BitmapFactory.Options();
 			bfo2.inSampleSize = scale;
-			bmp = BitmapFactory.decodeStream(new FileInputStream(f), null,bfo2);
+			in = new FileInputStream(f);
+			bmp = BitmapFactory.decodeStream(in, null,bfo2);
+			in.close();
 		}catch(Exception e){
 			Log.d("BITMAP",e.getMessage());
 		}
@@ -558,9 +567,9 @@ public class UserCameraRollActivity  extends MainActivity {
 	
 	/**
 	 * Uploads the given file to the server as multipart form data
-	 * and logs the server response.
+	 * and logs the server response. True when the server took it.
 	 * */
-	private void postFile(File file) {
+	private boolean postFile(File file) {
 		try {  
 		    HttpClient httpClient = new DefaultHttpClient();  
 		    HttpPost httpPost = new HttpPost("http://www.heritage-network.example/apps/sefarad/UploadToServer.php");  
@@ -576,11 +585,13 @@ public class UserCameraRollActivity  extends MainActivity {
 		        String responseStr = EntityUtils.toString(resEntity).trim();  
 		        Log.v("CLICK", "Response: " +  responseStr);  
 		    }  
+		    return response.getStatusLine().getStatusCode() == HttpStatus.SC_OK;
 		} catch (NullPointerException e){
 			e.printStackTrace();
 		} catch (Exception e) {  
 		  e.printStackTrace();  
 		}  
+		return false;
 	}  
 	  
 
@@ -599,9 +610,9 @@ public class UserCameraRollActivity  extends MainActivity {
 
 	    	String responseString = null;
 
-	        // uploading 
-	        postFile(file[0]);
-	        postFile(file[1]);
+	        // uploading; no response string when either file failed
+	        if (postFile(file[0]) && postFile(file[1]))
+	        	responseString = "OK";
 
 	        return responseString;
 	    }
@@ -613,6 +624,13 @@ public class UserCameraRollActivity  extends MainActivity {
 	    @Override
 	    protected void onPostExecute(String result) {
 	        
+	    	// A failed upload is neither stored nor edited: the user stays on the photos
+	    	if (result == null) {
+	    		if(progressDialog != null) progressDialog.dismiss();
+	    		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+	    		DialogHelper.showDialog("no_title", R.string.not_connected, UserCameraRollActivity.this);
+	    		return;
+	    	}
 	    	// Save it in the local DB
 			saveInDataBase();
 			
@@ -625,6 +643,7 @@ public class UserCameraRollActivity  extends MainActivity {
 			// Pass all the needed arguments 
 			intent.putExtra("arguments", arguments);	        
 	        intent.putExtra("enclave", enclaveInfo);
+	        intent.putExtra("cityName", cityName);
 			startActivity(intent);			
 			finish();
 	    }
@@ -676,6 +695,9 @@ public class UserCameraRollActivity  extends MainActivity {
 		ArrayList<String> absolutePathOfDirectoriesList = new ArrayList<String>();
 		File targetPath = new File( path );
 		File[] directory = targetPath.listFiles();
+		// No list when the folder is missing or cannot be read
+		if (directory == null)
+			return absolutePathOfDirectoriesList;
 		for(File f : directory){
 
 			if(f.isDirectory())
@@ -697,6 +719,8 @@ public class UserCameraRollActivity  extends MainActivity {
     		System.out.println(directoriesList.get(i));
 			File directory = new File(directoriesList.get(i));
 			File[] files = directory.listFiles();
+			if (files == null)
+				continue;
 			
 			Arrays.sort(files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 			

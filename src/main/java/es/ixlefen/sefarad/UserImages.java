@@ -86,6 +86,7 @@ public class UserImages extends Fragment {
 	    		}
 	    	});
 	    	listener = new PauseOnScrollListener(ImageLoader.getInstance(), pauseOnScroll, pauseOnFling);
+	    	userImagesGrid.setOnScrollListener(listener);
 		} else {
 			// An empty list skips the grid setup entirely.
 			setNoResultsMessage(true);

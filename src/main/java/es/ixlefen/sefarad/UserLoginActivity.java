@@ -175,7 +175,8 @@ public class UserLoginActivity extends MainActivity {
 		 * **/
 		@Override
 		protected void onPostExecute(String[] result) {
-			if (result[0].equals("1")) {
+			// A reply without its status or id is a failed login.
+			if ("1".equals(result[0]) && result[1] != null) {
 				editor.putInt("userId", Integer.valueOf(result[1]));
 				editor.putBoolean("logged", true);
 				editor.commit();
@@ -188,14 +189,16 @@ public class UserLoginActivity extends MainActivity {
 						R.anim.push_left_out);
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 				finish();
-			} else if (result[0].equals("2")) {
+			} else if ("2".equals(result[0])) {
 				pDialog.dismiss();
 				loginErrorMsg.setText(getResources().getString(
 						R.string.user_already_registered));
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 			} else {
 				pDialog.dismiss();
 				loginErrorMsg.setText(getResources().getString(
 						R.string.user_pass_error));
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 			}
 		}
 	}

@@ -24,6 +24,7 @@ import es.ixlefen.sefarad.utilities.ToastHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -98,7 +99,8 @@ public class UserRegisterActivity extends MainActivity {
 			if (this.mail != null)
 				inputEmail.setText(this.mail);
 
-			inputPassword.setText("PLACEHOLDER_PASSWORD");
+			// Each such account gets a random password of its own, not one shared by all.
+			inputPassword.setText(UUID.randomUUID().toString());
 
 			registerDo();
 
@@ -228,7 +230,8 @@ public class UserRegisterActivity extends MainActivity {
 
 			// We create a database handler to the user in the local DB
 			DataBaseHandler db = new DataBaseHandler(UserRegisterActivity.this);
-			if (results[0].equals("1")) {
+			// A reply without its status or id is a failed registration.
+			if ("1".equals(results[0]) && results[1] != null) {
 				registerErrorMsg
 						.setText(getResources().getString(R.string.registered));
 				// We delete the User from the local DB
@@ -259,7 +262,7 @@ public class UserRegisterActivity extends MainActivity {
 				finish();
 			}
 			// if the user exists
-			else if (results[0].equals("2")) {
+			else if ("2".equals(results[0]) && results[1] != null) {
 				pDialog.dismiss();
 				// We delete the User from the local DB
 				db.deleteUser(Integer.valueOf(results[1]));
@@ -289,6 +292,7 @@ public class UserRegisterActivity extends MainActivity {
 				// Error in registration
 				registerErrorMsg.setText(getResources().getString(
 						R.string.error_in_registration));
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 			}
 		}
 	}

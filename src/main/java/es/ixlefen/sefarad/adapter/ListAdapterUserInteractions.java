@@ -117,7 +117,7 @@ public class ListAdapterUserInteractions extends BaseAdapter{
 	    			tmp_thumb = item._image.split("premise_")[1].trim();	
 	    			imageUri = "http://www.heritage-network.example/rasgo/images/stories/establecimientos/"+tmp_thumb+".jpg";	
 	    		}	
-	    	} else {
+	    	} else if(!item._image.equals("")){
 	    		tmp_thumb = item._image.split(item._cityId+"_thumb_")[1].trim();
 		    	imageUri = baseURL + item._cityId + baseThumbsURL + tmp_thumb + ".jpg";
 	    	}

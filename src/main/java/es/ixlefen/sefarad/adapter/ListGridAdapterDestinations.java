@@ -121,15 +121,20 @@ public class ListGridAdapterDestinations extends BaseAdapter {
             	Log.i("ImageLoader", item._cityId + ": Hay imagen en la caché");
             	imageFile = DiscCacheUtil.findInCache(imageUri, imageLoader.getDiscCache());
             	bm = MainActivity.setImageFromCache(context, listDisplay, imageFile.getAbsolutePath());
+            	// A download still pending for the city this recycled row showed before must not
+            	// overwrite the picture.
+            	imageLoader.cancelDisplayTask(holder.image);
             	holder.image.setImageBitmap(bm);
             } 
             // If is network available and there is no image in cache, we load 
             // normally with ImageLoader from the internet
             if(isNetworkAvailable && !file.exists()){
-            	// Offline with nothing cached, neither branch runs and the image view keeps
-            	// whatever it showed before.
             	Log.i("ImageLoader", item._cityId + ": No cache. Buscamos en el servidor");
             	imageLoader.displayImage(imageUri, holder.image, options);
+            } else if(!file.exists()){
+            	// Offline with nothing cached: no picture, rather than the one that the recycled row
+            	// showed before.
+            	holder.image.setImageDrawable(null);
             }
             
             // Check if current screen is portrait or landscape

@@ -112,11 +112,13 @@ public class ListGridAdapterPois extends BaseAdapter {
                     imageUri = "http://www.heritage-network.example/rasgo/images/stories/establecimientos/" + tmp_thumb + ".jpg";
           		}    	 
           	} else {
-              	// _image must contain cityId + "_thumb_". This text is a regular expression, and
-              	// nothing checks for an empty _image here. For city "7" and "7_thumb_plaza", the
-              	// URI is baseURL + "7" + baseThumbsURL + "plaza.jpg".
-              	tmp_thumb = item._image.split(item._cityId + "_thumb_")[1].trim();
-                imageUri = baseURL + item._cityId + baseThumbsURL + tmp_thumb + ".jpg";
+              	// _image must contain cityId + "_thumb_". This text is a regular expression. An
+              	// empty _image gives no picture. For city "7" and "7_thumb_plaza", the URI is
+              	// baseURL + "7" + baseThumbsURL + "plaza.jpg".
+              	if(!item._image.equals("")){
+              		tmp_thumb = item._image.split(item._cityId + "_thumb_")[1].trim();
+              		imageUri = baseURL + item._cityId + baseThumbsURL + tmp_thumb + ".jpg";
+              	}
           	}
           	
 			File imageFile;
@@ -127,6 +129,9 @@ public class ListGridAdapterPois extends BaseAdapter {
             	Log.i("ImageLoader", tmp_thumb + ": Hay imagen en la caché");
             	imageFile = DiscCacheUtil.findInCache(imageUri, imageLoader.getDiscCache());
             	bm = MainActivity.setImageFromCache(context, listDisplay, imageFile.getAbsolutePath());
+            	// A download still pending for the item this recycled row showed before must not
+            	// overwrite the picture.
+            	imageLoader.cancelDisplayTask(holder.image);
             	holder.image.setImageBitmap(bm);
             } 
             // If is network available and there is no image in cache, we load 
@@ -134,6 +139,10 @@ public class ListGridAdapterPois extends BaseAdapter {
             if(isNetworkAvailable && !file.exists()){
             	Log.i("ImageLoader", tmp_thumb + ": No cache. Buscamos en el servidor");
             	imageLoader.displayImage(imageUri, holder.image, options);
+            } else if(!file.exists()){
+            	// Offline with nothing cached: no picture, rather than the one that the recycled row
+            	// showed before.
+            	holder.image.setImageDrawable(null);
             }
             
             // Check if current screen is portrait or landscape for typeface

@@ -163,7 +163,7 @@ public class ShareContentsAdapter implements AdapterView.OnItemClickListener {
 		// If the image exists in the disc cache we take its file to share it
 		File file = imageLoader.getDiscCache().get(image);
 		// imageFile is set only when the image is in the disc cache, here or on an earlier tap.
-		// The stream branches below rely on it.
+		// Without it the stream branches below send no picture.
 		if (file.exists()) {
 		    imageFile = DiscCacheUtil.findInCache(image, imageLoader.getDiscCache());
 		}
@@ -172,7 +172,7 @@ public class ShareContentsAdapter implements AdapterView.OnItemClickListener {
 		    // Facebook gets only the image URL as text, with no attachment.
 		    intent.putExtra(Intent.EXTRA_TEXT, image);
 		}else if(info.activityInfo.packageName.contains("twitter")){
-			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
+			if (imageFile != null) intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
 			// The text is the subject, then the hashtag string, then a space and the link string.
 			intent.putExtra(Intent.EXTRA_TEXT, subject + mContext.getResources().getString(R.string.hashtag) + " "
 					+ mContext.getResources().getString(R.string.bitly_redjuderias));
@@ -180,10 +180,10 @@ public class ShareContentsAdapter implements AdapterView.OnItemClickListener {
 			intent.putExtra(Intent.EXTRA_TITLE, subject);
 			intent.putExtra(Intent.EXTRA_TEXT, image);		
 		}else if(info.activityInfo.packageName.contains("instagram")){
-			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
+			if (imageFile != null) intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
 
 		} else {
-			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
+			if (imageFile != null) intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
 			// htmlbody must not be null for apps that fall into this branch.
 			intent.putExtra(Intent.EXTRA_TEXT, htmlbody.toString());
 

@@ -103,6 +103,9 @@ public class UserImageAdapter extends ArrayAdapter<UserImage> {
         	imageFile = DiscCacheUtil.findInCache(imageUri, imageLoader.getDiscCache());
         	// The false flag asks setImageFromCache for the non-list variant.
         	bm = MainActivity.setImageFromCache(context, false, imageFile.getAbsolutePath());
+        	// A download still pending for the picture this recycled row showed before must not
+        	// overwrite this one.
+        	imageLoader.cancelDisplayTask(holder.image);
         	holder.image.setImageBitmap(bm);
         } 
         
@@ -111,6 +114,10 @@ public class UserImageAdapter extends ArrayAdapter<UserImage> {
         if(isNetworkAvailable && !file.exists()){
         	Log.i("ImageLoader", tmp_thumb + ": No cache. Buscamos en el servidor");
         	imageLoader.displayImage(imageUri, holder.image, options);
+        } else if(!file.exists()){
+        	// Offline with nothing cached: no picture, rather than the one that the recycled row
+        	// showed before.
+        	holder.image.setImageDrawable(null);
         }
         
       	holder.title.setText(Html.fromHtml(picture._name + "<br/>" + picture._caption));
@@ -151,13 +158,14 @@ public class UserImageAdapter extends ArrayAdapter<UserImage> {
 			// For "Hello world" with chars 8, the cut is at 5 and the result is "Hello...", 8
 			// characters in all.
 			start = chars - 3;
-			if(buff.length() > start)
+			// Text that fits in chars stays whole.
+			if(buff.length() > chars)
 				text = buff.insert(start, "...").substring(0, start + 3);
 		}else{
 			int start = 0;
 			StringBuffer buff = new StringBuffer(text);
 			start = chars - 3;
-			if(buff.length() > start){		
+			if(buff.length() > chars){		
 				// Look for the first space after the cut position
 				int spacePosition = buff.indexOf(" ", start);
 				if(spacePosition < 0){

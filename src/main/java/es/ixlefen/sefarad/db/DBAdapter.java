@@ -69,6 +69,7 @@ public class DBAdapter extends Service {
 						.getColumnIndex("_lon")), cursor.getPosition(), ""));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return ciudad;
 	}
 
@@ -85,6 +86,7 @@ public class DBAdapter extends Service {
 					cursor.getFloat(cursor.getColumnIndex("_lon")));
 
 		}
+		cursor.close();
 		return ciudad;
 	}
 
@@ -105,6 +107,7 @@ public class DBAdapter extends Service {
 						cursor.getString(cursor.getColumnIndex("_image")) + ".jpg"));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return enclaves;
 	}
 
@@ -122,6 +125,7 @@ public class DBAdapter extends Service {
 						cursor.getFloat(cursor.getColumnIndex("_lon")), cursor.getString(cursor.getColumnIndex("_image"))));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return enclaves;
 	}
 
@@ -139,6 +143,7 @@ public class DBAdapter extends Service {
 						cursor.getString(cursor.getColumnIndex("_image")) + ".jpg"));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return enclaves;
 	}
 
@@ -161,6 +166,7 @@ public class DBAdapter extends Service {
 					cursor.getString(cursor.getColumnIndex("_image")) + ".jpg");
 
 		}
+		cursor.close();
 		return enclave;
 	}
 
@@ -181,6 +187,7 @@ public class DBAdapter extends Service {
 						cursor.getString(cursor.getColumnIndex("_image")) + ".jpg"));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return enclaves;
 	}
 
@@ -202,6 +209,7 @@ public class DBAdapter extends Service {
 						cursor.getString(cursor.getColumnIndex("_image")) + ".jpg"));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return enclaves;
 	}
 
@@ -218,6 +226,7 @@ public class DBAdapter extends Service {
 				imagenes.add(imagen);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return imagenes;
 	}
 
@@ -234,6 +243,7 @@ public class DBAdapter extends Service {
 				imagenes.add(imagen);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return imagenes;
 	}
 
@@ -261,6 +271,7 @@ public class DBAdapter extends Service {
 						cursor.getFloat(cursor.getColumnIndex("_lon")), cursor.getString(cursor.getColumnIndex("_image"))));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return establecimientos;
 	}
 
@@ -282,6 +293,7 @@ public class DBAdapter extends Service {
 						cursor.getFloat(cursor.getColumnIndex("_lon")), cursor.getString(cursor.getColumnIndex("_image"))));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return establecimientos;
 	}
 
@@ -300,6 +312,7 @@ public class DBAdapter extends Service {
 					cursor.getFloat(cursor.getColumnIndex("_lon")), cursor.getString(cursor.getColumnIndex("_image")));
 
 		}
+		cursor.close();
 		return establecimiento;
 	}
 

@@ -219,6 +219,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			mCursor.moveToFirst();
 			result = mCursor.getInt(mCursor.getColumnIndex("id"));
 		}
+		mCursor.close();
 
 		return result;
 		
@@ -240,6 +241,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			mCursor.moveToFirst();
 			result = mCursor.getInt(mCursor.getColumnIndex("id"));
 		}
+		mCursor.close();
 
 		return result;
 		
@@ -260,6 +262,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			mCursor.moveToFirst();
 			result = mCursor.getInt(mCursor.getColumnIndex("id"));
 		}
+		mCursor.close();
 
 		return result;
 		
@@ -334,9 +337,11 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 		// caption, facebookId to match the constructor. Column 0 goes through Integer.parseInt.
 		Cursor cursor = db.query("user_images", new String[] { "id", "name", "caption", "facebookId" }, "id=?", new String[] { String.valueOf(id) }, null, null, null, null);
 		
-		if (cursor != null) cursor.moveToFirst();
-		
-	    UserImage userImages = new UserImage(Integer.parseInt(cursor.getString(0)), cursor.getString(1), cursor.getString(2), cursor.getString(3));
+		// Null when no image has this id, as getUser does for users.
+	    UserImage userImages = null;
+		if (cursor.moveToFirst())
+			userImages = new UserImage(Integer.parseInt(cursor.getString(0)), cursor.getString(1), cursor.getString(2), cursor.getString(3));
+		cursor.close();
 
 	    return userImages;
 		
@@ -370,6 +375,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 														 result.getInt(result.getColumnIndex("_wasUserInCity")))); // 2: estaba localizado el dispositivo en la ciudad 
 		    } while (result.moveToNext());
 		}
+		result.close();
 
 		db.close();	
 		
@@ -408,6 +414,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 														 result.getInt(result.getColumnIndex("_wasUserInCity")))); // 8: estaba localizado el dispositivo en la ciudad 
 		    } while (result.moveToNext());
 		}
+		result.close();
 
 		db.close();	
 		
@@ -444,6 +451,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 																  result.getString((result.getColumnIndex("facebookId"))))); // 8: Id en Facebook
 		    } while (result.moveToNext());
 		}
+		result.close();
 
 		db.close();	
 		

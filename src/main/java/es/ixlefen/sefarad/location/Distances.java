@@ -42,7 +42,8 @@ public class Distances {
                     	meters = dist;
                     	km = false;
                     }
-            } else if ("Mi".equals(unit)) {
+            } else if ("N".equals(unit)) {
+                    // Nautical miles; "Mi" keeps the statute miles above.
                     dist = dist * 0.8684;
             }
             

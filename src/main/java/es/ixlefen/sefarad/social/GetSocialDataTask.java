@@ -89,6 +89,8 @@ public class GetSocialDataTask extends AsyncTask<String, Void, String[]>
 		catch (JSONException e) 
 		{
 			e.printStackTrace();
+			// A reply missing a value gives no result rather than a partly filled one.
+			result = null;
 		}
 		
 		return result;
@@ -97,7 +99,7 @@ public class GetSocialDataTask extends AsyncTask<String, Void, String[]>
 	@Override
     protected void onPostExecute(String[] result) 
     {
-        if (mListener != null) 
+        if (mListener != null && result != null) 
         {
         	mListener.onGetDataPostExecuteConcluded(result);
         } 

@@ -11,7 +11,6 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -51,7 +50,7 @@ public class UserFunctions
 		/* check log cat for whats returning */
 		try 
 		{
-			JSONArray obj = new JSONArray(json);
+			JSONObject obj = new JSONObject(json.toString());
 			Log.d("CLICK", "ServerResponse: " + obj.toString());
 		} 
 		catch (JSONException e) 

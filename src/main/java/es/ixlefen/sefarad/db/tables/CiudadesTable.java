@@ -26,5 +26,6 @@ public class CiudadesTable implements CiudadesColumns {
 			+ ", " + LON + " FLOAT"
 			+ ", " + INTRO + " TEXT"
 			+ ", " + INFO + " TEXT"
+			+ ", " + LANG + " INTEGER"
 			+ " );";
 }

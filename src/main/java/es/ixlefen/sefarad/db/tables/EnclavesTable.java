@@ -28,6 +28,7 @@ public class EnclavesTable implements EnclavesColumns {
 			+ ", " + INFO + " TEXT"
 			+ "," + STATUS + " TEXT"
 			+ ", " + IMAGE + " INT"
+			+ ", " + LANG + " INTEGER"
 			+ ");";
 
 }

@@ -27,6 +27,7 @@ public class EstablecimientosTable implements EstablecimientosColumns {
 			+ ", " + CATEGORY + " TEXT"
 			+ ", " + INFO + " TEXT"
 			+ "," + IMAGE + " INT"
+			+ ", " + LANG + " INTEGER"
 			+ ");";
 
 }

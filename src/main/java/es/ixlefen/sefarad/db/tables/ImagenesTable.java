@@ -23,5 +23,6 @@ public class ImagenesTable implements ImagenesColumns {
 			+ ", " + POIID + " INT"
 			+ ", " + NAME + " TEXT"
 			+ ", " + TITLE + " TEXT"
+			+ ", " + LANG + " INTEGER"
 			+ " );";
 }
