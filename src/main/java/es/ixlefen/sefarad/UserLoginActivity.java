@@ -149,11 +149,11 @@ public class UserLoginActivity extends MainActivity {
 			params.add(new BasicNameValuePair("password", password));
 			// getting JSON string from URL
 			JSONObject json = jsonParser.makeHttpRequest(
-					"http://www.heritage-routes.example/rasgo/functions/consulta.php",
+					"https://www.heritage-routes.example/rasgo/functions/consulta.php",
 					"POST", params);
 			// #### for debug of request
 			Log.i("CLICK",
-					"http://www.heritage-routes.example/rasgo/functions/consulta.php?accion=loginAppUser&email="
+					"https://www.heritage-routes.example/rasgo/functions/consulta.php?accion=loginAppUser&email="
 							+ email);
 			// ####
 			// Creating string array to return

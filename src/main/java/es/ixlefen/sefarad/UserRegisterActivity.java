@@ -193,11 +193,11 @@ public class UserRegisterActivity extends MainActivity {
 			params.add(new BasicNameValuePair("facebookId", fbId));
 
 			JSONObject json = jsonParser.makeHttpRequest(
-					"http://www.heritage-routes.example/rasgo/functions/consulta.php",
+					"https://www.heritage-routes.example/rasgo/functions/consulta.php",
 					"POST", params);
 			// #### for debug of request
 			Log.i("CLICK",
-					"http://www.heritage-routes.example/rasgo/functions/consulta.php?accion=registerAppUser&"
+					"https://www.heritage-routes.example/rasgo/functions/consulta.php?accion=registerAppUser&"
 							+ "name=" + name + "&surname=" + surname + "&email="
 							+ email + "&city=" + city
 							+ "&facebookId=" + fbId);

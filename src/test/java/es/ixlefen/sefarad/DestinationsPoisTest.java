@@ -2,20 +2,33 @@ package es.ixlefen.sefarad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import es.ixlefen.sefarad.db.Ciudad;
 import es.ixlefen.sefarad.db.Enclave;
+import es.ixlefen.sefarad.stubs.WebServiceStandIn;
+
+import java.io.File;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,11 +37,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 2 to 5: the cities, a city, the category filters and the nearby places. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DestinationsPoisTest {
 	private SharedPreferences preferences;
 
@@ -86,6 +98,44 @@ public class DestinationsPoisTest {
 		assertTrue(preferences.getBoolean("listDisplay", false));
 	}
 
+	private static ImageView picture(View row) {
+		return (ImageView) row.findViewById(R.id.picture);
+	}
+
+	@Test
+	public void aRecycledCityRowShowsItsOwnPictureOrNone() throws Exception {
+		WebServiceStandIn.start();
+		MainActivity main = showing(Robolectric.buildActivity(MainActivity.class).setup().get(), 4);
+		String pictures = "http://www.heritage-network.example/apps/sefarad/images/destinations/grid/";
+		final File cordoba = ImageLoader.getInstance().getDiscCache().get(pictures + "cordoba.jpg");
+		final File girona = ImageLoader.getInstance().getDiscCache().get(pictures + "girona.jpg");
+		Adapter adapter = grid(main).getAdapter();
+		adapter.getView(0, null, grid(main));
+		adapter.getView(1, null, grid(main));
+		AppTestSupport.waitFor(() -> cordoba.length() > 0 && girona.length() > 0);
+
+		// Girona's picture has left the caches: its download, started for a row that is then
+		// recycled for Córdoba, must not replace Córdoba's picture.
+		girona.delete();
+		ImageLoader.getInstance().clearMemoryCache();
+		View row = adapter.getView(0, adapter.getView(1, null, grid(main)), grid(main));
+		Drawable shown = picture(row).getDrawable();
+		for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertSame(shown, picture(row).getDrawable());
+
+		// Offline, a row recycled for a city whose picture is not cached shows none.
+		girona.delete();
+		ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		main.findViewById(R.id.bt_grid).performClick();
+		adapter = grid(main).getAdapter();
+		row = adapter.getView(0, null, grid(main));
+		assertNotNull(picture(row).getDrawable());
+		assertNull(picture(adapter.getView(1, row, grid(main))).getDrawable());
+	}
+
 	@Test
 	public void landscapeForcesTheGrid() throws Exception {
 		RuntimeEnvironment.setQualifiers("+land");
@@ -106,6 +156,7 @@ public class DestinationsPoisTest {
 		assertEquals(6, MainActivity.retrieveCurrentSection());
 		assertEquals(List.of("Synagogue of Córdoba", "Calle Judíos", "House of Sepharad", "Jewish Quarter Restaurant",
 				"Jewish Quarter Inn"), names(grid(city).getAdapter()));
+		assertEquals(View.GONE, city.findViewById(R.id.listview).getVisibility());
 		assertEquals("110 m", ((Enclave) grid(city).getAdapter().getItem(1)).get_distance());
 	}
 

@@ -8,7 +8,6 @@ import es.ixlefen.sefarad.stubs.WebServiceStandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -17,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
  * -Dsefarad.position=LAT,LON (none by default), and sends the launcher intent to HomeActivity.
  * Not a test: run it with the README's start command.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class Launcher {
 
 	@Test

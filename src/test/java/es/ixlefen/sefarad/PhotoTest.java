@@ -1,20 +1,31 @@
 package es.ixlefen.sefarad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import es.ixlefen.sefarad.db.DataBaseHandler;
 import es.ixlefen.sefarad.db.User;
@@ -36,13 +47,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 10, 11 and 12 (section 3): add a photo, caption or delete it, the user's photos. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PhotoTest {
 	private static final String UPLOADS = "http://www.heritage-network.example/apps/sefarad/user_images/cordoba/1/";
 	private DataBaseHandler db;
@@ -162,6 +172,63 @@ public class PhotoTest {
 		assertEquals(detail.getString(R.string.no_network_available_photos), ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void aPhotoWhoseUploadFailsIsNeitherStoredNorEdited() throws Exception {
+		takePhoto("IMG_0006.jpg", "37/1,52/1,5016/100", "N", "4/1,46/1,5520/100", "W");
+		final UserCameraRollActivity roll = cameraRoll();
+		WebServiceStandIn.stop();
+		pick(roll, 0);
+		AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && roll.getString(R.string.not_connected)
+				.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+		assertEquals(0, db.getAllImagesFromUser(2).size());
+		assertNull(shadowOf(roll).getNextStartedActivity());
+	}
+
+	@Test
+	public void aCameraPictureThatComesBackWithoutAUriAddsNothing() throws Exception {
+		takePhoto("IMG_0008.jpg", null, null, null, null);
+		PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+		shadowOf(packages).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = "com.example.camera";
+		camera.activityInfo.name = "com.example.camera.Capture";
+		camera.activityInfo.applicationInfo = new ApplicationInfo();
+		camera.activityInfo.applicationInfo.packageName = "com.example.camera";
+		shadowOf(packages).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		UserCameraRollActivity roll = cameraRoll();
+
+		shadowOf(roll).clickMenuItem(R.id.add_photo);
+		Intent capture = shadowOf(roll).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		shadowOf(roll).receiveResult(capture, Activity.RESULT_OK, new Intent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(roll).getNextStartedActivity());
+		assertEquals(0, db.getAllImagesFromUser(2).size());
+	}
+
+	@Test
+	public void offlineARecycledPhotoCellShowsNoOtherPhotosPicture() throws Exception {
+		takePhoto("IMG_0007.jpg", "37/1,52/1,5016/100", "N", "4/1,46/1,5520/100", "W");
+		UserCameraRollActivity roll = cameraRoll();
+		pick(roll, 0);
+		String uploaded = editScreen(roll).getStringArrayExtra("arguments")[6];
+		db.addImage(new UserImage("Córdoba: Synagogue of Córdoba", "", "cordoba", "1", 2, "cordoba_1_2_20261216_101010", "20261216_101010", "0"));
+		Intent photos = new Intent(RuntimeEnvironment.getApplication(), UserInteractionsActivity.class).putExtra("userSection", 3);
+		GridView grid = (GridView) Robolectric.buildActivity(UserInteractionsActivity.class, photos).setup().get().findViewById(R.id.gridview);
+		grid.getAdapter().getView(1, null, grid);
+		final File cached = ImageLoader.getInstance().getDiscCache().get(UPLOADS + uploaded + "_lowres.jpg");
+		AppTestSupport.waitFor(() -> cached.length() > 0);
+
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		grid = (GridView) Robolectric.buildActivity(UserInteractionsActivity.class, photos).setup().get().findViewById(R.id.gridview);
+		View cell = grid.getAdapter().getView(1, null, grid);
+		assertNotNull(((ImageView) cell.findViewById(R.id.picture)).getDrawable());
+		cell = grid.getAdapter().getView(0, cell, grid);
+		assertNull(((ImageView) cell.findViewById(R.id.picture)).getDrawable());
+	}
+
 	private static String serverCaption() throws Exception {
 		JSONObject poi = AppTestSupport.callWebService("accion", "getPoiData", "poi_id", "1", "city_id", "cordoba", "user_id", "2");
 		String images = poi.getString("userImages");
@@ -196,6 +263,7 @@ public class PhotoTest {
 		Intent back = confirmDelete(Robolectric.buildActivity(UserImageEditActivity.class, editIntent).setup().get());
 		assertEquals(PoisDetailActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals("1", back.getStringExtra("poisId"));
+		assertEquals("Córdoba", back.getStringExtra("cityName"));
 		assertEquals(0, db.getAllImagesFromUser(2).size());
 	}
 

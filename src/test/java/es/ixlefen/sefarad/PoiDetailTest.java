@@ -2,16 +2,21 @@ package es.ixlefen.sefarad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -33,6 +38,7 @@ import es.ixlefen.sefarad.social.UserFunctions;
 import es.ixlefen.sefarad.stubs.WebServiceStandIn;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,13 +47,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6 to 9 and 12 (sections 1 and 2): POI detail, favourites and check-ins, gallery, share, user lists. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PoiDetailTest {
 	private static final String PICTURES = "http://www.heritage-routes.example/google/google_maps_imgs/cordoba/";
 
@@ -88,7 +94,8 @@ public class PoiDetailTest {
 				"poi_id", "1", "user_id", "3", "filename", "cordoba_1_3_20261216_101010", "timestamp", "20261216_101010", "id", "1",
 				"facebookId", "0");
 
-		final PoisDetailActivity detail = open(AppTestSupport.tapSynagogue());
+		ActivityController<PoisDetailActivity> controller = Robolectric.buildActivity(PoisDetailActivity.class, AppTestSupport.tapSynagogue()).setup();
+		final PoisDetailActivity detail = controller.get();
 		View screen = detail.findViewById(R.id.scrollview);
 		assertEquals("Synagogue of Córdoba", text(screen, R.id.enclave_name));
 		assertEquals("Fourteenth-century synagogue with Mudéjar plasterwork.", text(screen, R.id.enclave_info));
@@ -103,7 +110,11 @@ public class PoiDetailTest {
 		assertEquals("1", text(screen, R.id.nr_favorites));
 		assertEquals(View.GONE, detail.findViewById(R.id.icon_and_number_people).getVisibility());
 		ViewPager pager = (ViewPager) detail.findViewById(R.id.viewPager);
-		AppTestSupport.waitFor(() -> pager.getAdapter().getCount() == 3);
+		AppTestSupport.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+
+		controller.pause().stop().restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, pager.getAdapter().getCount());
 	}
 
 	@Test
@@ -142,6 +153,13 @@ public class PoiDetailTest {
 		for (int tap = 0; tap < 2; tap++) {
 			pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
 			pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 50, 50, 0));
+			Thread.sleep(600);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		}
+		assertNull(shadowOf(detail).getNextStartedActivity());
+		for (int tap = 0; tap < 2; tap++) {
+			pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
+			pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 50, 50, 0));
 		}
 		Intent galleryIntent = shadowOf(detail).getNextStartedActivity();
 		assertEquals(GalleryActivity.class.getName(), galleryIntent.getComponent().getClassName());
@@ -155,6 +173,12 @@ public class PoiDetailTest {
 
 	@Test
 	public void shareListsTheInstalledSocialAppAndSendsToIt() throws Exception {
+		// First offline, with the picture not in the image cache (which earlier tests may have filled).
+		WebServiceStandIn.stop();
+		ImageLoader.getInstance().getDiscCache().get(PICTURES + "1_1.jpg").delete();
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
 		PoisDetailActivity detail = open(AppTestSupport.tapSynagogue());
 		shadowOf(detail).clickMenuItem(R.id.share);
 		assertEquals(detail.getString(R.string.no_social_apps_in_device), ShadowToast.getTextOfLatestToast());
@@ -166,6 +190,15 @@ public class PoiDetailTest {
 		twitter.activityInfo.applicationInfo = new ApplicationInfo();
 		twitter.activityInfo.applicationInfo.packageName = "com.twitter.android";
 		shadowOf(detail.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), twitter);
+		detail = open(AppTestSupport.tapSynagogue());
+		shadowOf(detail).clickMenuItem(R.id.share);
+		((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.resolver_grid)).performItemClick(null, 0, 0);
+		Intent withoutPicture = shadowOf(detail).getNextStartedActivity();
+		assertEquals("com.twitter.android", withoutPicture.getComponent().getPackageName());
+		assertNull(withoutPicture.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		WebServiceStandIn.start();
+		shadowOf(connectivity).setActiveNetworkInfo(network);
 		detail = open(AppTestSupport.tapSynagogue());
 		File picture = loaded(PICTURES + "1_1.jpg");
 
@@ -216,7 +249,7 @@ public class PoiDetailTest {
 		assertEquals(List.of("Córdoba", "Synagogue of Córdoba", "Toledo", "Santa María la Blanca"), names(list));
 
 		View row = list.getAdapter().getView(1, null, list);
-		list.getOnItemLongClickListener().onItemLongClick(list, row, 1, 1);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row, 1, 1));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals(List.of("Toledo", "Santa María la Blanca"), names(list));

@@ -2,6 +2,7 @@ package es.ixlefen.sefarad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,12 +23,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 13 to 16 and 20: sign in, register, password reset, the account and the gateway calls. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class UserAccountTest {
 	private SharedPreferences preferences;
 
@@ -87,6 +87,18 @@ public class UserAccountTest {
 	}
 
 	@Test
+	public void signInWhenTheServiceCannotBeReachedShowsTheError() throws Exception {
+		WebServiceStandIn.stop();
+		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+		type(login, R.id.email, "ana@mail.example");
+		type(login, R.id.pword, "sefarad1492");
+		done(login);
+		AppTestSupport.waitFor(() -> !text(login, R.id.loginErrorMsg).isEmpty());
+		assertEquals(login.getString(R.string.user_pass_error), text(login, R.id.loginErrorMsg));
+		assertFalse(preferences.getBoolean("logged", false));
+	}
+
+	@Test
 	public void signInWithEmptyFieldsShowsTheMatchingToast() {
 		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
 		done(login);
@@ -122,6 +134,19 @@ public class UserAccountTest {
 		assertEquals(activity.getString(R.string.connected), ShadowToast.getTextOfLatestToast());
 		assertEquals(2, preferences.getInt("userId", 0));
 		assertNotNull(new DataBaseHandler(activity).getUser(2));
+	}
+
+	@Test
+	public void registeringFromASocialNetworkGivesEachAccountItsOwnPassword() throws Exception {
+		String[] passwords = new String[2];
+		for (int i = 0; i < 2; i++) {
+			Intent social = new Intent(RuntimeEnvironment.getApplication(), UserRegisterActivity.class).putExtra("fname", "Ana")
+					.putExtra("lname", "Levi").putExtra("city", "Toledo").putExtra("email", "ana" + i + "@mail.example").putExtra("fbId", "100" + i);
+			UserRegisterActivity activity = Robolectric.buildActivity(UserRegisterActivity.class, social).setup().get();
+			assertEquals(UserRegisteredActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+			passwords[i] = text(activity, R.id.pword);
+		}
+		assertNotEquals(passwords[0], passwords[1]);
 	}
 
 	@Test

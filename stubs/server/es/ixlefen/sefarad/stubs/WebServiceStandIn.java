@@ -1,6 +1,8 @@
 /*
- * Stand-in for the app's web service, which cannot be had: a small HTTP server on 127.0.0.1 port 80
- * that does the real work in memory. It answers every host name that the app calls (stubs/hosts
+ * Stand-in for the app's web service, which cannot be had: a small HTTP server on 127.0.0.1 port 80,
+ * and HTTPS on port 443 with the test certificate of stubs/tls, that does the real work in memory.
+ * Like a service that keeps passwords off the wire, it takes the calls that carry one (sign in,
+ * register, change password) only over HTTPS. It answers every host name that the app calls (stubs/hosts
  * points them here): functions/consulta.php (users, passwords, favourites, check-ins, photo
  * records), UploadToServer.php (photo uploads), user_images/ (the uploaded photos) and, by their
  * paths, the placeholder pictures in stubs/pictures (content, user thumbnails, Street View). See the README.
@@ -9,6 +11,9 @@ package es.ixlefen.sefarad.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -20,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -29,6 +35,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -68,23 +77,43 @@ public final class WebServiceStandIn {
 	}
 
 	/** Starts the server with empty data, in place of one already running. */
-	public static synchronized void start() throws IOException {
-		Object running = System.getProperties().get(STOP_KEY);
+	public static synchronized void start() throws Exception {
+		stop();
+		final WebServiceStandIn service = new WebServiceStandIn();
+		final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+		final HttpsServer secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(Paths.get("stubs", "tls", "standin.p12"))) {
+			keys.load(in, "standin".toCharArray());
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, "standin".toCharArray());
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), null, null);
+		secure.setHttpsConfigurator(new HttpsConfigurator(tls));
+		for (HttpServer listener : new HttpServer[] { server, secure }) {
+			listener.createContext("/", exchange -> {
+				try {
+					service.handle(exchange);
+				} catch (Exception e) {
+					e.printStackTrace();
+					respond(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+				}
+			});
+			listener.start();
+		}
+		System.getProperties().put(STOP_KEY, (Runnable) () -> {
+			server.stop(0);
+			secure.stop(0);
+		});
+	}
+
+	/** Stops the running server, if any, as when the service cannot be reached. */
+	public static synchronized void stop() {
+		Object running = System.getProperties().remove(STOP_KEY);
 		if (running instanceof Runnable) {
 			((Runnable) running).run();
 		}
-		final WebServiceStandIn service = new WebServiceStandIn();
-		final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
-		server.createContext("/", exchange -> {
-			try {
-				service.handle(exchange);
-			} catch (Exception e) {
-				e.printStackTrace();
-				respond(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
-			}
-		});
-		server.start();
-		System.getProperties().put(STOP_KEY, (Runnable) () -> server.stop(0));
 	}
 
 	private void handle(HttpExchange exchange) throws IOException, JSONException {
@@ -92,7 +121,7 @@ public final class WebServiceStandIn {
 		if (path.endsWith("/functions/consulta.php")) {
 			JSONObject answer;
 			synchronized (this) {
-				answer = consulta(formFields(exchange));
+				answer = consulta(formFields(exchange), exchange instanceof HttpsExchange);
 			}
 			respond(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
 		} else if (path.endsWith("/UploadToServer.php")) {
@@ -112,8 +141,11 @@ public final class WebServiceStandIn {
 		}
 	}
 
-	private JSONObject consulta(Map<String, String> fields) throws JSONException {
+	private JSONObject consulta(Map<String, String> fields, boolean overTls) throws JSONException {
 		String action = fields.getOrDefault("accion", "");
+		if (!overTls && (fields.containsKey("password") || fields.containsKey("newpas"))) {
+			return new JSONObject().put("SUCCESS", "0").put("success", "0").put("error", "A password is taken only over HTTPS");
+		}
 		switch (action) {
 		case "loginAppUser":
 			return login(fields.get("email"), fields.get("password"));

@@ -18,7 +18,7 @@ public class UserFunctions
 {
 	private JSONParser jsonParser;
 
-	protected static final String GATEWAYURL = "http://www.gateway.example/api/functions/consulta.php";
+	protected static final String GATEWAYURL = "https://www.gateway.example/api/functions/consulta.php";
 
 	private static String login_tag = "loginAppUser";
 	private static String register_tag = "registerAppUser";
