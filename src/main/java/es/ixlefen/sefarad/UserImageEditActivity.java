@@ -31,7 +31,8 @@ import java.io.File;
 /**
  * Edits the caption of one of the user's own images, or deletes it. Expects an "arguments" string
  * array laid out as UserImages builds it: index 2 caption, 3 city id, 4 poi id, 5 user id, 7
- * timestamp, 9 image id. An optional "enclave" extra, with its "cityName", decides where delete returns.
+ * timestamp, 9 image id. An optional "enclave" extra, with its "cityName", decides where delete
+ * returns.
  */
 public class UserImageEditActivity extends MainActivity {
 	

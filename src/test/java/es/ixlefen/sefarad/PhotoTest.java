@@ -10,10 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -189,13 +186,7 @@ public class PhotoTest {
 		takePhoto("IMG_0008.jpg", null, null, null, null);
 		PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
 		shadowOf(packages).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-		ResolveInfo camera = new ResolveInfo();
-		camera.activityInfo = new ActivityInfo();
-		camera.activityInfo.packageName = "com.example.camera";
-		camera.activityInfo.name = "com.example.camera.Capture";
-		camera.activityInfo.applicationInfo = new ApplicationInfo();
-		camera.activityInfo.applicationInfo.packageName = "com.example.camera";
-		shadowOf(packages).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		AppTestSupport.installApp(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), "com.example.camera", "com.example.camera.Capture");
 		UserCameraRollActivity roll = cameraRoll();
 
 		shadowOf(roll).clickMenuItem(R.id.add_photo);

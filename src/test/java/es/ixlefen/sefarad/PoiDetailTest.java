@@ -10,9 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -183,13 +180,8 @@ public class PoiDetailTest {
 		shadowOf(detail).clickMenuItem(R.id.share);
 		assertEquals(detail.getString(R.string.no_social_apps_in_device), ShadowToast.getTextOfLatestToast());
 
-		ResolveInfo twitter = new ResolveInfo();
-		twitter.activityInfo = new ActivityInfo();
-		twitter.activityInfo.packageName = "com.twitter.android";
-		twitter.activityInfo.name = "com.twitter.android.composer.ComposerActivity";
-		twitter.activityInfo.applicationInfo = new ApplicationInfo();
-		twitter.activityInfo.applicationInfo.packageName = "com.twitter.android";
-		shadowOf(detail.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), twitter);
+		AppTestSupport.installApp(new Intent(Intent.ACTION_SEND).setType("image/*"), "com.twitter.android",
+				"com.twitter.android.composer.ComposerActivity");
 		detail = open(AppTestSupport.tapSynagogue());
 		shadowOf(detail).clickMenuItem(R.id.share);
 		((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.resolver_grid)).performItemClick(null, 0, 0);
