@@ -523,7 +523,8 @@ public class PoisDetailActivity extends MainActivity implements GoogleMap.OnMapL
 	@Override
 	public void onSetDataPostExecuteConcluded(String[] result) {
 		String action = result[0];
-		int success = Integer.parseInt(result[1]);
+		// No status when the service could not be reached, which counts as no success.
+		int success = (result[1] == null) ? 0 : Integer.parseInt(result[1]);
 		if (success == SUCCESS) {
 			total_favorites = Integer.parseInt(result[2]);
 			total_checkins = Integer.parseInt(result[3]);			

@@ -138,6 +138,18 @@ public class PoiDetailTest {
 	}
 
 	@Test
+	public void aFavouriteWhileTheServiceCannotBeReachedIsStoredLocally() throws Exception {
+		WebServiceStandIn.stop();
+		PoisDetailActivity detail = open(AppTestSupport.tapSynagogue());
+		detail.findViewById(R.id.bt_favorites).performClick();
+		for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(detail.findViewById(R.id.bt_favorites).isClickable());
+		assertEquals(1, new DataBaseHandler(detail).getUserInteractionByPOI(2, "cordoba", "1").size());
+	}
+
+	@Test
 	public void aDoubleTapOnTheGalleryOpensItFullScreenAtThatPicture() throws Exception {
 		PoisDetailActivity detail = open(AppTestSupport.tapSynagogue());
 		ViewPager pager = (ViewPager) detail.findViewById(R.id.viewPager);
