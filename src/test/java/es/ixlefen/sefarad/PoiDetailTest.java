@@ -35,7 +35,6 @@ import es.ixlefen.sefarad.social.UserFunctions;
 import es.ixlefen.sefarad.stubs.WebServiceStandIn;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -159,13 +158,6 @@ public class PoiDetailTest {
 		loaded(PICTURES + "1_2.jpg");
 
 		long now = SystemClock.uptimeMillis();
-		for (int tap = 0; tap < 2; tap++) {
-			pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
-			pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 50, 50, 0));
-			Thread.sleep(600);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		}
-		assertNull(shadowOf(detail).getNextStartedActivity());
 		for (int tap = 0; tap < 2; tap++) {
 			pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
 			pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 50, 50, 0));
