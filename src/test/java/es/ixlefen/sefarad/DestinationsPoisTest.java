@@ -8,12 +8,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Adapter;
@@ -120,15 +117,12 @@ public class DestinationsPoisTest {
 		ImageLoader.getInstance().clearMemoryCache();
 		View row = adapter.getView(0, adapter.getView(1, null, grid(main)), grid(main));
 		Drawable shown = picture(row).getDrawable();
-		for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		AppTestSupport.runFor(1500);
 		assertSame(shown, picture(row).getDrawable());
 
 		// Offline, a row recycled for a city whose picture is not cached shows none.
 		girona.delete();
-		ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(null);
+		AppTestSupport.setNetwork(null);
 		main.findViewById(R.id.bt_grid).performClick();
 		adapter = grid(main).getAdapter();
 		row = adapter.getView(0, null, grid(main));

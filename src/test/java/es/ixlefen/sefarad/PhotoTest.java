@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.ExifInterface;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -162,8 +160,7 @@ public class PhotoTest {
 		shadowOf(roll).clickMenuItem(R.id.add_photo);
 		assertEquals(roll.getString(R.string.no_camera), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(null);
+		AppTestSupport.setNetwork(null);
 		detail = detail();
 		detail.findViewById(R.id.bt_photo).performClick();
 		assertEquals(detail.getString(R.string.no_network_available_photos), ShadowToast.getTextOfLatestToast());
@@ -211,8 +208,7 @@ public class PhotoTest {
 		final File cached = ImageLoader.getInstance().getDiscCache().get(UPLOADS + uploaded + "_lowres.jpg");
 		AppTestSupport.waitFor(() -> cached.length() > 0);
 
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(null);
+		AppTestSupport.setNetwork(null);
 		grid = (GridView) Robolectric.buildActivity(UserInteractionsActivity.class, photos).setup().get().findViewById(R.id.gridview);
 		View cell = grid.getAdapter().getView(1, null, grid);
 		assertNotNull(((ImageView) cell.findViewById(R.id.picture)).getDrawable());

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -141,9 +139,7 @@ public class PoiDetailTest {
 		WebServiceStandIn.stop();
 		PoisDetailActivity detail = open(AppTestSupport.tapSynagogue());
 		detail.findViewById(R.id.bt_favorites).performClick();
-		for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		AppTestSupport.runFor(1000);
 		assertFalse(detail.findViewById(R.id.bt_favorites).isClickable());
 		assertEquals(1, new DataBaseHandler(detail).getUserInteractionByPOI(2, "cordoba", "1").size());
 	}
@@ -177,9 +173,7 @@ public class PoiDetailTest {
 		// First offline, with the picture not in the image cache (which earlier tests may have filled).
 		WebServiceStandIn.stop();
 		ImageLoader.getInstance().getDiscCache().get(PICTURES + "1_1.jpg").delete();
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = connectivity.getActiveNetworkInfo();
-		shadowOf(connectivity).setActiveNetworkInfo(null);
+		NetworkInfo network = AppTestSupport.setNetwork(null);
 		PoisDetailActivity detail = open(AppTestSupport.tapSynagogue());
 		shadowOf(detail).clickMenuItem(R.id.share);
 		assertEquals(detail.getString(R.string.no_social_apps_in_device), ShadowToast.getTextOfLatestToast());
@@ -194,7 +188,7 @@ public class PoiDetailTest {
 		assertNull(withoutPicture.getParcelableExtra(Intent.EXTRA_STREAM));
 
 		WebServiceStandIn.start();
-		shadowOf(connectivity).setActiveNetworkInfo(network);
+		AppTestSupport.setNetwork(network);
 		detail = open(AppTestSupport.tapSynagogue());
 		File picture = loaded(PICTURES + "1_1.jpg");
 
