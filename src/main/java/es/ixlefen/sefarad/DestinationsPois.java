@@ -525,7 +525,7 @@ public class DestinationsPois extends Fragment implements GetSocialDataTask.GetS
     			//Add only nearby pois (supplied by MainActivity.USER_RADIUS value)
 	    		if(meters < MainActivity.USER_RADIUS){
         			// The cast truncates, so 349.8 m is shown as "349".
-        			String distance = String.format(getActivity().getResources().getString(R.string.distance_meters), String.valueOf(((int) meters)));
+        			String distance = String.format(getActivity().getResources().getString(R.string.distance_meters), String.valueOf((int) meters));
 	    			
 	    			// The current city is taken from the first enclave found in range, in merge
 	    			// order (pois before establecimientos).
@@ -595,7 +595,7 @@ public class DestinationsPois extends Fragment implements GetSocialDataTask.GetS
 	    		// When nearby mode is active and the poi is in range, the raw meter distance is
 	    		// shown. Otherwise the distance text comes from MainActivity.
 	    		if(MainActivity.isNearbyActive && meters < MainActivity.USER_RADIUS){
-        			String distance = String.format(getActivity().getResources().getString(R.string.distance_meters), String.valueOf(((int) meters)));
+        			String distance = String.format(getActivity().getResources().getString(R.string.distance_meters), String.valueOf((int) meters));
         			
         			//Add poi to adapter
 	        		itemsEnclave.add(new Enclave(enclave.get_id(), enclave.get_cityId(), cityName, enclave.get_name(), enclave.get_category(),
@@ -668,7 +668,7 @@ public class DestinationsPois extends Fragment implements GetSocialDataTask.GetS
 		    	getActivity().overridePendingTransition(R.anim.push_left_in , R.anim.close_scale);
     		}else{
     			// position indexes itemsEnclave directly, headers included.
-    			String item_id = String.valueOf((itemsEnclave.get(position).get_id()));
+    			String item_id = String.valueOf(itemsEnclave.get(position).get_id());
 				((MainActivity) getActivity()).openPoisDetail(itemsEnclave.get(position), item_id, itemsEnclave.get(position).get_cityName());
     		}
 	    }

@@ -312,7 +312,7 @@ public class PoisDetailActivity extends MainActivity implements GoogleMap.OnMapL
 		if (mMap != null) {
 			Bitmap markerImage = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.marker_chosen);
 			// An anchor of (0.5, 1) pins the bottom centre of the icon to the POI position.
-			Marker chosenMarker = mMap.addMarker(new MarkerOptions().position(markerPosition).anchor((float) 0.5, 1).icon(BitmapDescriptorFactory.fromBitmap(markerImage)));
+			Marker chosenMarker = mMap.addMarker(new MarkerOptions().position(markerPosition).anchor(0.5f, 1).icon(BitmapDescriptorFactory.fromBitmap(markerImage)));
 			setMarkerPosition(chosenMarker, -40.0, 17);
 		}
 	}

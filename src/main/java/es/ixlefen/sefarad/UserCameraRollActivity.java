@@ -454,7 +454,7 @@ public class UserCameraRollActivity  extends MainActivity {
 		}
 		
 		Matrix matrix = new Matrix();
-		matrix.postRotate((float) rotation);
+		matrix.postRotate(rotation);
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;

@@ -65,6 +65,6 @@ public class UserMainActivity extends Activity {
 		TextView login = (TextView) findViewById(R.id.textwelcome);
 		login.setText("Welcome  " + user.get("fname"));
 		TextView lname = (TextView) findViewById(R.id.lname);
-		lname.setText((user.get("lname")));
+		lname.setText(user.get("lname"));
 	}
 }

@@ -8,7 +8,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -91,7 +90,7 @@ public class GalleryPagerAdapter extends PagerAdapter{
 	
 	@Override
     public boolean isViewFromObject(View view, Object obj) { 
-        return view == ((View) obj);
+        return view == obj;
     }
 	
 	@SuppressLint("InflateParams")
@@ -210,7 +209,7 @@ public class GalleryPagerAdapter extends PagerAdapter{
 		    
 		});
 	        
-	    ((ViewPager) container).addView(v, 0);
+	    container.addView(v, 0);
 	        
 	    return v;
 	}
@@ -219,7 +218,7 @@ public class GalleryPagerAdapter extends PagerAdapter{
     public void destroyItem(ViewGroup container, int position, Object object) {
     	    	
     	View view = (View)object;
-        ((ViewPager) container).removeView(view);
+        container.removeView(view);
         ImageView imageView = (ImageView) view.findViewById(R.id.image);
         BitmapDrawable bd = (BitmapDrawable) imageView.getDrawable();
         if (bd != null) {

@@ -166,19 +166,19 @@ public class ListAdapterUserInteractions extends BaseAdapter{
             // the layout's own visibility stands.
             if(item._total_favorites != null &&
             !item._total_favorites.equals("0")){
-            	holder.people_favorites.setText(String.valueOf(item._total_favorites));
+            	holder.people_favorites.setText(item._total_favorites);
                 holder.people_favorites.setVisibility(View.VISIBLE);
             }
             
             if(item._total_checkins != null &&
             !item._total_checkins.equals("0")){
-            	holder.people_here.setText(String.valueOf(item._total_checkins));
+            	holder.people_here.setText(item._total_checkins);
                 holder.people_here.setVisibility(View.VISIBLE);
             }
             
             if(item._total_photos != null &&
             !item._total_photos.equals("0")){
-            	holder.people_photos.setText(String.valueOf(item._total_photos));
+            	holder.people_photos.setText(item._total_photos);
                 holder.people_photos.setVisibility(View.VISIBLE);
             }
             

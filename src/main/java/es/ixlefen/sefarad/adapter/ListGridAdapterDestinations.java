@@ -76,7 +76,7 @@ public class ListGridAdapterDestinations extends BaseAdapter {
  
         @Override
         public Object getItem(int i) {
-            return (Object) items.get(i);
+            return items.get(i);
         }
  
         @Override

@@ -74,7 +74,7 @@ public class ListGridAdapterPois extends BaseAdapter {
  
         @Override
         public Object getItem(int i) {
-            return (Object) items.get(i);
+            return items.get(i);
         }
  
         @Override

@@ -447,8 +447,8 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 																  result.getString(result.getColumnIndex("poiId")), // 4: ID del POI al que pertenece
 																  result.getInt(result.getColumnIndex("userId")), // 5: ID del usuario que ha insertado la imagen
 																  result.getString(result.getColumnIndex("filename")), // 6: Filename
-																  result.getString((result.getColumnIndex("timestamp"))), // 7: Hora de inserción de la imagen
-																  result.getString((result.getColumnIndex("facebookId"))))); // 8: Id en Facebook
+																  result.getString(result.getColumnIndex("timestamp")), // 7: Hora de inserción de la imagen
+																  result.getString(result.getColumnIndex("facebookId")))); // 8: Id en Facebook
 		    } while (result.moveToNext());
 		}
 		result.close();

@@ -28,13 +28,13 @@ public class MapOverlayDrawer {
 	 * longitude, because rx is halved there.
 	 */
 	private LatLng getPoint(LatLng center, int radius, double angle) {
-	    double dx = radius * (double) Math.cos(angle);
-	    double dy = radius * (double) Math.sin(angle);
+	    double dx = radius * Math.cos(angle);
+	    double dy = radius * Math.sin(angle);
 	    double centerY = center.latitude;
 	    double centerX = center.longitude;
-	    double rx = EARTH_RADIUS * Math.cos(centerY / 180 * (double) Math.PI);
-	    double y = centerY + dy / EARTH_RADIUS / (double) Math.PI * 180;
-	    double x = centerX + dx / rx / (double) Math.PI * 180;
+	    double rx = EARTH_RADIUS * Math.cos(centerY / 180 * Math.PI);
+	    double y = centerY + dy / EARTH_RADIUS / Math.PI * 180;
+	    double x = centerX + dx / rx / Math.PI * 180;
 	    return new LatLng(y, x);
 	}
 	public Polygon drawCircle(float latitude, float longitude, int radius) {
