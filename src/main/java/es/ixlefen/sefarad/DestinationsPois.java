@@ -731,8 +731,7 @@ public class DestinationsPois extends Fragment implements GetSocialDataTask.GetS
 
         // The animation slides the view down by 0.12 of its own height over 400 ms. It does not
         // move the view's real bounds, so layout params are replaced when it ends.
-        Animation slide = null;
-        slide = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
+        Animation slide = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
             Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.12f);
 
         slide.setDuration(400);

@@ -401,8 +401,7 @@ public class PoisDetailActivity extends MainActivity implements GoogleMap.OnMapL
 	            clickCount++;
 	            break;
 	            case MotionEvent.ACTION_UP:
-	                long time = System.currentTimeMillis() - startTime;
-	                duration = time;
+	                duration = System.currentTimeMillis() - startTime;
 	                // On the second release the gallery opens only if both taps, from the first
 	                // press to the second release, took at most 500 ms. Either way the counter and
 	                // total restart.

@@ -461,10 +461,8 @@ public class UserCameraRollActivity  extends MainActivity {
 
 		// Rotate by modifying matrix
 		Bitmap bmp = decodeSampleImage(newBitmapFile, 512, 512);
-		Bitmap newBitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),
+		return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),
 				bmp.getHeight(), matrix, true);
-
-		return newBitmap;
 	}
 	
 	private void saveInDataBase() {
@@ -527,9 +525,7 @@ public class UserCameraRollActivity  extends MainActivity {
 	    int h = (int) (newHeight * densityMultiplier);
 	    int w = (int) (h * photo.getWidth()/((double) photo.getHeight()));
 
-	    photo = Bitmap.createScaledBitmap(photo, w, h, true);
-
-	    return photo;
+	    return Bitmap.createScaledBitmap(photo, w, h, true);
 	}
 	
 	/**
@@ -547,10 +543,8 @@ public class UserCameraRollActivity  extends MainActivity {
 			int scale = 1;
 			 // Calculate inSampleSize
 		     // decode with inSampleSize
-		     int requiredWidth= width;
-		     int requiredHeight = height;
 
-			while((bfo.outWidth/scale/2>=requiredWidth  &&  bfo.outHeight/scale/2>=requiredHeight)) {
+			while((bfo.outWidth/scale/2>=width  &&  bfo.outHeight/scale/2>=height)) {
 				scale*=2;
 		       }
 			BitmapFactory.Options bfo2 = new BitmapFactory.Options();

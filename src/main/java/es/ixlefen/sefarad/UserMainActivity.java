@@ -27,8 +27,7 @@ public class UserMainActivity extends Activity {
 		UserRegisterDatabaseHandler db = new UserRegisterDatabaseHandler(
 				getApplicationContext());
 
-		HashMap<String, String> user = new HashMap<String, String>();
-		user = db.getUserDetails();
+		HashMap<String, String> user = db.getUserDetails();
 
 		/**
 		 * Change Password Activity

@@ -169,8 +169,7 @@ public class UserRegisteredActivity extends MainActivity {
 			// Seleccionar el menor de los ratios como inSamplesize
 			inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
 		}
-		int value=inSampleSize;
-		Log.i("SAMPLE SIZE", "value " +value);
+		Log.i("SAMPLE SIZE", "value " + inSampleSize);
 		return inSampleSize;
 	}
 }

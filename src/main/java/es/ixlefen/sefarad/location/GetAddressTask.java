@@ -73,7 +73,6 @@ public class GetAddressTask
              * available, the network is down, or
              * problems occur during the transfer.
             */
-        	String address_IO;
             // Log an error and return an error message
             Log.e("Location Layer", localContext.getString(R.string.IO_Exception_getFromLocation));
             
@@ -81,10 +80,9 @@ public class GetAddressTask
             exception1.printStackTrace();
 
             // Return an error message
-            address_IO = localContext.getString(R.string.no_new_data);
             // Every path returns a non-null string, so onPostExecute and the listener always
             // receive text to show, never null.
-            return address_IO;
+            return localContext.getString(R.string.no_new_data);
             
             // Catch incorrect latitude or longitude values
         } catch (IllegalArgumentException exception2) {
@@ -110,8 +108,7 @@ public class GetAddressTask
         // If the address array is null or of zero-length, no address was found
         if (addresses == null || addresses.size()  == 0) {
             // An empty result is reported the same way as an I/O failure, with no_new_data.
-            String noAddress = localContext.getString(R.string.no_new_data);
-            return noAddress;
+            return localContext.getString(R.string.no_new_data);
             
         // If an address was found
         } else {

@@ -79,9 +79,7 @@ public class SetUserImageDataTask extends AsyncTask<String, String, String[]>
 		Log.d("QueryString: ", args[8] + "?accion=" + args[0] + "&name=" + args[1] + "&caption=" + args[2] + "&city_id=" + args[3] + "&poi_id=" + args[4] + "&user_id=" + args[5] + "&filename=" + args[6] + "&timestamp=" + args[7] + "&id=" + args[9] + "&facebookId=" + args[10]);
 		Log.d("ServerResponse", json.toString());
 		
-		String result[] = new String[2];
-		
-		return result;
+		return new String[2];
 	}
     
 	@Override

@@ -78,9 +78,7 @@ public class UserFunctions
 		params.add(new BasicNameValuePair("newpas", newpas));
 		params.add(new BasicNameValuePair("email", email));
 		
-		JSONObject json = jsonParser.makeHttpRequest(GATEWAYURL, "POST", params);
-		
-		return json;
+		return jsonParser.makeHttpRequest(GATEWAYURL, "POST", params);
 	}
 
 	/**
@@ -95,9 +93,7 @@ public class UserFunctions
 		params.add(new BasicNameValuePair("accion", forpass_tag));
 		params.add(new BasicNameValuePair("forgotpassword", forgotpassword));
 
-		JSONObject json = jsonParser.makeHttpRequest(GATEWAYURL, "POST", params);
-
-		return json;
+		return jsonParser.makeHttpRequest(GATEWAYURL, "POST", params);
 	}
 
 	/**
