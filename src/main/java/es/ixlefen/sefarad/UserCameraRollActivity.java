@@ -95,7 +95,7 @@ public class UserCameraRollActivity  extends MainActivity {
     
     // Result code of the last returned activity
 	// (By default return without taking shot)
-	private int backFromCamera = 0;
+	private int backFromCamera = RESULT_CANCELED;
 	protected PauseOnScrollListener listener;
 	private boolean pauseOnScroll = true;
 	private boolean pauseOnFling = true;
