@@ -26,9 +26,9 @@ import java.util.Date;
  */
 public class HomeActivity extends MainActivity implements GetAddressTask.MyAsyncTaskListener {
 
-    private ImageView logo, logos;
-    private TextView txt01, txt03;
-    private Animation animFadeIn1, animFadeIn2;
+    private ImageView logo, footer;
+    private TextView appName, locationTitle;
+    private Animation animFadeIn2000, animFadeIn600;
     private Resources res;
     private ProgressBar spinner;
     
@@ -43,17 +43,17 @@ public class HomeActivity extends MainActivity implements GetAddressTask.MyAsync
         res = getResources();
         
         logo = (ImageView) findViewById(R.id.logored);
-        logos = (ImageView) findViewById(R.id.footer);
-        txt01 = (TextView) findViewById(R.id.app_name);
-        txt01.setTypeface(thin);
-        txt03 = (TextView) findViewById(R.id.location_title);
-        txt03.setTypeface(thin);
+        footer = (ImageView) findViewById(R.id.footer);
+        appName = (TextView) findViewById(R.id.app_name);
+        appName.setTypeface(thin);
+        locationTitle = (TextView) findViewById(R.id.location_title);
+        locationTitle.setTypeface(thin);
         spinner=(ProgressBar)findViewById(R.id.spinner);
 
-        animFadeIn1 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in_2000);
-        animFadeIn2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in_600);
-        logo.startAnimation(animFadeIn2);
-        logos.startAnimation(animFadeIn1);
+        animFadeIn2000 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in_2000);
+        animFadeIn600 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in_600);
+        logo.startAnimation(animFadeIn600);
+        footer.startAnimation(animFadeIn2000);
         
         removeFilterPreferences();
         removeCurrentSection();
@@ -110,7 +110,7 @@ public class HomeActivity extends MainActivity implements GetAddressTask.MyAsync
 	{
 		
 		// Placeholder text, replaced below when there is no fix or later by the address callback.
-		txt03.setText(Html.fromHtml(res.getString(R.string.geolocation_message_01) + "<br/>" + res.getString(R.string.geolocation_message_02)));
+		locationTitle.setText(Html.fromHtml(res.getString(R.string.geolocation_message_01) + "<br/>" + res.getString(R.string.geolocation_message_02)));
 		
 		if (location!=null)
 	        {
@@ -143,13 +143,13 @@ public class HomeActivity extends MainActivity implements GetAddressTask.MyAsync
 	        	
 	        	// A default of 0 marks a missing position, so a stored coordinate of exactly 0
 	        	// also counts as unknown.
-	        	float testLat = preferences.getFloat("currentLat", 0);
-	        	float testLon = preferences.getFloat("currentLon", 0);
+	        	float storedLat = preferences.getFloat("currentLat", 0);
+	        	float storedLon = preferences.getFloat("currentLon", 0);
 
 	        	int message = 0;
 	        	
 	        	// A stored position (non-zero coordinates) means an earlier location is known
-	        	if(testLat != 0 && testLon != 0){
+	        	if(storedLat != 0 && storedLon != 0){
 	        		
 	        		message =  R.string.no_new_data;
 	        	
@@ -160,7 +160,7 @@ public class HomeActivity extends MainActivity implements GetAddressTask.MyAsync
 	        	
 	        }
 	        	
-	        	txt03.setText(Html.fromHtml(res.getString(message)+"<br/>"+res.getString(R.string.activate_settings)+"<br/>"+res.getString(R.string.geolocation_message_03)));
+	        	locationTitle.setText(Html.fromHtml(res.getString(message)+"<br/>"+res.getString(R.string.activate_settings)+"<br/>"+res.getString(R.string.geolocation_message_03)));
 	        	
 	    // Only the no-fix branch finishes here; with a fix, the spinner and locationDone are
 	    // handled in onPostExecuteConcluded.
@@ -198,7 +198,7 @@ public class HomeActivity extends MainActivity implements GetAddressTask.MyAsync
 		 	
 		 }
 		
-		 txt03.setText(Html.fromHtml(message+"<br/>"+res.getString(R.string.geolocation_message_03)));
+		 locationTitle.setText(Html.fromHtml(message+"<br/>"+res.getString(R.string.geolocation_message_03)));
 		 
 		 locationDone = true;
 	}

@@ -20,7 +20,7 @@ public class MapOverlayDrawer {
 	
 	public MapOverlayDrawer(GoogleMap mMap) {
 		this.map = mMap;
-	};
+	}
 	
 	/**
 	 * Offsets center by radius meters at an angle in radians, with 0 pointing east. For example,
@@ -43,20 +43,20 @@ public class MapOverlayDrawer {
         // 30 vertices, 12° apart. Maps closes the polygon itself, so the first point is not
         // repeated.
         int points = 30;
-	    List<LatLng> rectOptions = new ArrayList<LatLng>();
-	    LatLngBounds.Builder bc = new LatLngBounds.Builder();
+	    List<LatLng> circlePoints = new ArrayList<LatLng>();
+	    LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
 	    for ( int i = 0; i < points; i++ ) {
 	        LatLng point = getPoint( center, radius, i * 2 * Math.PI / points );
-	        rectOptions.add( point );
-	        bc.include(point);
+	        circlePoints.add( point );
+	        boundsBuilder.include(point);
 	    }
-	    PolygonOptions options = new PolygonOptions().addAll(rectOptions).strokeWidth(2f).strokeColor(0xFFA5C700).fillColor(0x1AA5C700);
+	    PolygonOptions options = new PolygonOptions().addAll(circlePoints).strokeWidth(2f).strokeColor(0xFFA5C700).fillColor(0x1AA5C700);
 	    options.geodesic(true);
 	     
         // Each call adds a new polygon. The field keeps only the latest one, and earlier polygons
         // stay on the map.
         polygon = map.addPolygon(options);
-        LatLngBounds bounds = bc.build();
+        LatLngBounds bounds = boundsBuilder.build();
         // newLatLngBounds with padding needs the map to be laid out already; otherwise it throws.
         map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 30));
         	     
