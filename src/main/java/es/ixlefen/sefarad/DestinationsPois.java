@@ -65,7 +65,7 @@ public class DestinationsPois extends Fragment implements GetSocialDataTask.GetS
 	protected DBAdapter dbAdapter;
 	protected ListGridAdapterDestinations listGridAdapterDestinations;
 	protected ListGridAdapterPois listGridAdapterPois;
-	protected ListAdapterUserInteractions listGridAdapterUserInteractions;
+	protected ListAdapterUserInteractions listAdapterUserInteractions;
 	
 	protected ArrayList<Ciudad> itemsCiudad;
 	protected ArrayList<Enclave> itemsEnclave;
@@ -119,14 +119,14 @@ public class DestinationsPois extends Fragment implements GetSocialDataTask.GetS
     	// One receiver handles all four actions and tells them apart by intent action in
     	// onReceive. Registration lasts from onCreate to onDestroy, so broadcasts can arrive while
     	// the service is unbound.
-    	IntentFilter filter_update = new IntentFilter("es.ixlefen.sefarad.UI_UPDATE");
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter_update);
+    	IntentFilter filter_ui_update = new IntentFilter("es.ixlefen.sefarad.UI_UPDATE");
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter_ui_update);
         
         IntentFilter filter_close = new IntentFilter("es.ixlefen.sefarad.CLOSE_UPDATE");
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter_close);
 
-        IntentFilter filter_filter = new IntentFilter("es.ixlefen.sefarad.FILTER_UPDATE");
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter_filter);
+        IntentFilter filter_filter_update = new IntentFilter("es.ixlefen.sefarad.FILTER_UPDATE");
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter_filter_update);
 
         IntentFilter filter_remove = new IntentFilter("es.ixlefen.sefarad.FILTER_REMOVE");
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter_remove);
@@ -157,7 +157,7 @@ public class DestinationsPois extends Fragment implements GetSocialDataTask.GetS
 				bt_grid.setOnClickListener(new Button.OnClickListener(){
 					@Override
 					public void onClick(View v) {
-				        //Set ListDisplay false and refresh layout view
+				        //Set listDisplay false and refresh layout view
 				        listDisplay = false;
 						// Type 4 lists cities. Every other type lists pois.
 						if(contentType == 4){
@@ -185,7 +185,7 @@ public class DestinationsPois extends Fragment implements GetSocialDataTask.GetS
 				bt_list.setOnClickListener(new Button.OnClickListener(){
 					@Override
 					public void onClick(View v) {
-				        //Set ListDisplay true and refresh layout view
+				        //Set listDisplay true and refresh layout view
 				        listDisplay = true;
 						if(contentType == 4){
 							setDestinationsAdapter(listDisplay);
@@ -209,7 +209,7 @@ public class DestinationsPois extends Fragment implements GetSocialDataTask.GetS
     	return view;
     }
 	
-	private void setDestinationsAdapter(boolean ListDisplay){
+	private void setDestinationsAdapter(boolean listDisplay){
     	listGridAdapterDestinations = new ListGridAdapterDestinations(getActivity(), itemsCiudad);
     	listGridAdapterDestinations.baseURL = "http://www.heritage-network.example/apps/sefarad/images/destinations/";
     	listGridAdapterDestinations.thin = MainActivity.thin;
@@ -219,7 +219,7 @@ public class DestinationsPois extends Fragment implements GetSocialDataTask.GetS
 		// Landscape ignores the saved list or grid choice and forces the grid, hiding the list
 		// view.
 		if(config.orientation != Configuration.ORIENTATION_LANDSCAPE){
-			//Set ListDisplay adapter
+			//Set listDisplay adapter
 			if(!listDisplay){
 				//Set grid view adapter
 				listGridAdapterDestinations.view_item = grid_item;
@@ -241,7 +241,7 @@ public class DestinationsPois extends Fragment implements GetSocialDataTask.GetS
 		}
     }
 
-	private void setPoisAdapter(boolean ListDisplay){
+	private void setPoisAdapter(boolean listDisplay){
 
     	// An empty result shows the no-results text. The adapter is still built, so the views then
     	// show an empty list rather than old items.
@@ -259,7 +259,7 @@ public class DestinationsPois extends Fragment implements GetSocialDataTask.GetS
     	// The scroll listener pauses image loading while scrolling or flinging.
     	listener = new PauseOnScrollListener(ImageLoader.getInstance(), pauseOnScroll, pauseOnFling);
 		if(config.orientation != Configuration.ORIENTATION_LANDSCAPE){
-			//Set ListDisplay adapter
+			//Set listDisplay adapter
 			if(!listDisplay){
 				//Set grid view adapter
 				listGridAdapterPois.view_item = grid_item;
@@ -290,17 +290,17 @@ public class DestinationsPois extends Fragment implements GetSocialDataTask.GetS
 	 */
 	private void setUserInteractionsAdapter(){
     	if(itemsEnclave.size()>0){
-	    	listGridAdapterUserInteractions = new ListAdapterUserInteractions(getActivity(), itemsEnclave);
-	    	listGridAdapterUserInteractions.baseURL = "http://www.heritage-network.example/google/google_maps_imgs/";
-	    	listGridAdapterUserInteractions.baseThumbsURL = "/thumbs/";
-	    	listGridAdapterUserInteractions.gatewayURL = "http://www.heritage-network.example/rasgo/functions/consulta.php";
-	    	listGridAdapterUserInteractions.thin = MainActivity.thin;
-	    	listGridAdapterUserInteractions.isNetworkAvailable = ((MainActivity) getActivity()).isNetworkAvailable();
-	    	listGridAdapterUserInteractions.contentType = contentType;
+	    	listAdapterUserInteractions = new ListAdapterUserInteractions(getActivity(), itemsEnclave);
+	    	listAdapterUserInteractions.baseURL = "http://www.heritage-network.example/google/google_maps_imgs/";
+	    	listAdapterUserInteractions.baseThumbsURL = "/thumbs/";
+	    	listAdapterUserInteractions.gatewayURL = "http://www.heritage-network.example/rasgo/functions/consulta.php";
+	    	listAdapterUserInteractions.thin = MainActivity.thin;
+	    	listAdapterUserInteractions.isNetworkAvailable = ((MainActivity) getActivity()).isNetworkAvailable();
+	    	listAdapterUserInteractions.contentType = contentType;
 	    	listener = new PauseOnScrollListener(ImageLoader.getInstance(), pauseOnScroll, pauseOnFling);
 	
-			//Set ListDisplay adapter
-	        listView.setAdapter(listGridAdapterUserInteractions);
+			//Set listDisplay adapter
+	        listView.setAdapter(listAdapterUserInteractions);
 	        listView.setOnItemClickListener(itemClickListener);
 	        listView.setOnItemLongClickListener(itemLongClickListener);
 
@@ -350,7 +350,7 @@ public class DestinationsPois extends Fragment implements GetSocialDataTask.GetS
 			}
 		}
 		//Force adapter refresh
-		listGridAdapterUserInteractions.notifyDataSetChanged();
+		listAdapterUserInteractions.notifyDataSetChanged();
 	}
 	
 	@Override
@@ -503,11 +503,11 @@ public class DestinationsPois extends Fragment implements GetSocialDataTask.GetS
     	
         //Create current location
         itemsEnclave = new ArrayList<Enclave>();
-    	Location CurrentLocation = new Location("CURRENT_LOCATION");
+    	Location currentLocation = new Location("CURRENT_LOCATION");
 	    // Without a stored position, both coordinates default to 0, so distances are measured from
 	    // latitude 0, longitude 0.
-	    CurrentLocation.setLatitude(preferences.getFloat("currentLat" , 0));
-	    CurrentLocation.setLongitude(preferences.getFloat("currentLon" , 0));
+	    currentLocation.setLatitude(preferences.getFloat("currentLat" , 0));
+	    currentLocation.setLongitude(preferences.getFloat("currentLon" , 0));
 
         for(Enclave enclave : all_enclaves){
 
@@ -515,12 +515,12 @@ public class DestinationsPois extends Fragment implements GetSocialDataTask.GetS
         	if(MainActivity.checked_categories.containsKey(enclave.get_category())){
 				
 				//Create current POI location
-	    		Location POILocation = new Location("POI_LOCATION");
-	    		POILocation.setLatitude(enclave.get_lat());
-	    		POILocation.setLongitude(enclave.get_lon());
+	    		Location poiLocation = new Location("POI_LOCATION");
+	    		poiLocation.setLatitude(enclave.get_lat());
+	    		poiLocation.setLongitude(enclave.get_lon());
 	    			    		
 	    		//Get the distance between current poi location and current location
-	    		float meters = CurrentLocation.distanceTo(POILocation);
+	    		float meters = currentLocation.distanceTo(poiLocation);
 
     			//Add only nearby pois (supplied by MainActivity.USER_RADIUS value)
 	    		if(meters < MainActivity.USER_RADIUS){
@@ -575,9 +575,9 @@ public class DestinationsPois extends Fragment implements GetSocialDataTask.GetS
     	
     	//Create current location
         itemsEnclave = new ArrayList<Enclave>();
-    	Location CurrentLocation = new Location("CURRENT_LOCATION");
-	    CurrentLocation.setLatitude(preferences.getFloat("currentLat" , 0));
-	    CurrentLocation.setLongitude(preferences.getFloat("currentLon" , 0));
+    	Location currentLocation = new Location("CURRENT_LOCATION");
+	    currentLocation.setLatitude(preferences.getFloat("currentLat" , 0));
+	    currentLocation.setLongitude(preferences.getFloat("currentLon" , 0));
 
         for(Enclave enclave : enclaves){
         	
@@ -585,12 +585,12 @@ public class DestinationsPois extends Fragment implements GetSocialDataTask.GetS
         	if(MainActivity.checked_categories.containsKey(enclave.get_category())){
 
         		//Create current POI location
-        		Location POILocation = new Location("POI_LOCATION");
-        		POILocation.setLatitude(enclave.get_lat());
-        		POILocation.setLongitude(enclave.get_lon());
+        		Location poiLocation = new Location("POI_LOCATION");
+        		poiLocation.setLatitude(enclave.get_lat());
+        		poiLocation.setLongitude(enclave.get_lon());
         			    		
         		//Get the distance between current poi location and current location
-        		float meters = CurrentLocation.distanceTo(POILocation);
+        		float meters = currentLocation.distanceTo(poiLocation);
         		
 	    		// When nearby mode is active and the poi is in range, the raw meter distance is
 	    		// shown. Otherwise the distance text comes from MainActivity.

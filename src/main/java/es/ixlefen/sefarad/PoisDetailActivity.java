@@ -530,24 +530,24 @@ public class PoisDetailActivity extends MainActivity implements GoogleMap.OnMapL
 			
 			int total = 0;
 			TextView textView = null;
-			LinearLayout rl = null;
+			LinearLayout layout = null;
 			
 			// The action is compared by reference, so it matches only when result[0] is the same
 			// interned literal that was sent in the arguments.
 			if (action == "setFavorites") {
 				total = total_favorites;
 				textView = nr_favorites;
-				rl = number_favorites;
+				layout = number_favorites;
 			}
 			
 			if (action == "setCheckIn") {
 				total = total_checkins;
 				textView = nr_checkins;
-				rl = number_checkins;
+				layout = number_checkins;
 			}
 			
 			textView.setText(String.valueOf(total));
-			rl.setVisibility(View.VISIBLE);
+			layout.setVisibility(View.VISIBLE);
 		}
 	}
 

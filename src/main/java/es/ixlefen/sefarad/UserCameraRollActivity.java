@@ -332,9 +332,9 @@ public class UserCameraRollActivity  extends MainActivity {
 		boolean result = true;
 	
 		// Get the POI location 
-		Location POILocation = new Location("POI_LOCATION");
-		POILocation.setLatitude(poisLat);
-		POILocation.setLongitude(poisLon);
+		Location poiLocation = new Location("POI_LOCATION");
+		poiLocation.setLatitude(poisLat);
+		poiLocation.setLongitude(poisLon);
 		
 		// Get the photo location 
 		try {
@@ -354,7 +354,7 @@ public class UserCameraRollActivity  extends MainActivity {
 
 			// Get distance between user location and current enclave
 			if (currentLocation != null) {
-				float meters = currentLocation.distanceTo(POILocation);
+				float meters = currentLocation.distanceTo(poiLocation);
 				String totalDistance; 
 				if(meters >= 1000) 
 					totalDistance = String.valueOf(Math.round(meters / 1000)) + " km";
