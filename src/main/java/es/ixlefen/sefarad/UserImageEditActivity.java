@@ -99,20 +99,20 @@ public class UserImageEditActivity extends MainActivity {
 	    mDrawerToggle = null;
 		
 		/*** Load image */
-		String cacheFile = "http://www.heritage-network.example/apps/sefarad/user_images/" + cityId + "/" + poiId + "/" + tmp_thumb;
+		String imageUri = "http://www.heritage-network.example/apps/sefarad/user_images/" + cityId + "/" + poiId + "/" + tmp_thumb;
 		// The disc cache maps the remote URL to a local file, which may not exist yet.
-		File cf = imageLoader.getDiscCache().get(cacheFile);
+		File cachedImage = imageLoader.getDiscCache().get(imageUri);
 		// Si el archivo está en la caché, haya red o no
-		if ((!isNetworkAvailable() && cf.exists()) || (isNetworkAvailable() && cf.exists())) {
+		if ((!isNetworkAvailable() && cachedImage.exists()) || (isNetworkAvailable() && cachedImage.exists())) {
 			Log.i("ImageLoader", tmp_thumb + ": Hay imagen en la caché");
-			Bitmap bitmap = MainActivity.setImageFromCache(this, true, DiscCacheUtil.findInCache(cacheFile,
+			Bitmap bitmap = MainActivity.setImageFromCache(this, true, DiscCacheUtil.findInCache(imageUri,
 					imageLoader.getDiscCache()).getAbsolutePath());
 			imageDetail.setImageBitmap(bitmap);
 		}
 		// Si hay red pero no tenemos el archivo en la caché, lo buscamos en el servidor
-		if (isNetworkAvailable() && !cf.exists()) {
+		if (isNetworkAvailable() && !cachedImage.exists()) {
 			Log.i("ImageLoader", tmp_thumb + ": No cache. Buscamos en el servidor");
-			imageLoader.displayImage(cacheFile, imageDetail);
+			imageLoader.displayImage(imageUri, imageDetail);
 		}
 	     
 	    /*** Set description */
@@ -228,8 +228,8 @@ public class UserImageEditActivity extends MainActivity {
 		// execute.
 		arguments[2] = comment; //update comment in array for sync
 		// Start the sync task
-		SetUserImageDataTask userImage = new SetUserImageDataTask(this);
-		userImage.execute(arguments);
+		SetUserImageDataTask task = new SetUserImageDataTask(this);
+		task.execute(arguments);
 		if (updated) {
 			Toast toast = Toast.makeText(this, R.string.publish_validation_message, Toast.LENGTH_LONG);
 			TextView v = (TextView) toast.getView().findViewById(android.R.id.message);

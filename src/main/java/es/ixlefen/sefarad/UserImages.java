@@ -50,8 +50,8 @@ public class UserImages extends Fragment {
 		
 		ArrayList<UserImage> userImages = db.getAllImagesFromUser(userId);
 		// Copy the user's images into the adapter array
-		for (UserImage user : userImages) {
-			imageArray.add(user);
+		for (UserImage image : userImages) {
+			imageArray.add(image);
 		}
 		
 		/*** Check array */

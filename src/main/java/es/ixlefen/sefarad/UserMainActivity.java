@@ -61,8 +61,8 @@ public class UserMainActivity extends Activity {
 		/**
 		 * Simply shows the personal details of the user
 		 */
-		TextView login = (TextView) findViewById(R.id.textwelcome);
-		login.setText("Welcome  " + user.get("fname"));
+		TextView welcome = (TextView) findViewById(R.id.textwelcome);
+		welcome.setText("Welcome  " + user.get("fname"));
 		TextView lname = (TextView) findViewById(R.id.lname);
 		lname.setText(user.get("lname"));
 	}

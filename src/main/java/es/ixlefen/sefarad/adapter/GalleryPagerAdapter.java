@@ -80,7 +80,7 @@ public class GalleryPagerAdapter extends PagerAdapter{
 		return this.images.size();
 	}
 	
-	public void getMessage(String message){
+	public void setSuccess(String message){
 		this.success = message;
 	}
 	
@@ -180,11 +180,11 @@ public class GalleryPagerAdapter extends PagerAdapter{
 			        	message = "OK";
 		        }
 		     
-		        // getMessage, despite its name, stores the text in success. getSuccess therefore
-		        // reports the reason of the last failed page.
+		        // setSuccess stores the text in success, so getSuccess reports the reason of the last
+		        // failed page.
 		        setMessage(message);
 		        spinner.setVisibility(View.GONE);
-		        getMessage(message);
+		        setSuccess(message);
 		        
 		        // Every listed failure type shows the connection toast. Only the default branch
 		        // yields "OK".

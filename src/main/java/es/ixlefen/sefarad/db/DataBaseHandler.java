@@ -146,22 +146,22 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 	/**
 	 * Añade una nueva imagen a la base de datos
 	 * 
-	 * @param userImages	imagen a insertar
+	 * @param userImage	imagen a insertar
 	 */
-	public void addImage(UserImage userImages) {
+	public void addImage(UserImage userImage) {
 		// No id is put, so SQLite assigns the rowid; the _id field of the passed UserImage is not
 		// used.
 		SQLiteDatabase db = getWritableDatabase();
 
 		ContentValues values = new ContentValues();
-		values.put("name", userImages._name); 				// TITULO
-		values.put("caption", userImages._caption); 			// DESCRIPCIÓN
-		values.put("cityId", userImages._cityId); 			// CITYID
-		values.put("poiId", userImages._poiId); 				// POIID
-		values.put("userId", userImages._userId); 			// USUARIOID
-		values.put("filename", userImages._filename); 			// FILENAME
-		values.put("timestamp", userImages._timestamp);		// TIMESTAMP
-		values.put("facebookId", userImages._facebookId);	// FACEBOOKID
+		values.put("name", userImage._name); 				// TITULO
+		values.put("caption", userImage._caption); 			// DESCRIPCIÓN
+		values.put("cityId", userImage._cityId); 			// CITYID
+		values.put("poiId", userImage._poiId); 				// POIID
+		values.put("userId", userImage._userId); 			// USUARIOID
+		values.put("filename", userImage._filename); 			// FILENAME
+		values.put("timestamp", userImage._timestamp);		// TIMESTAMP
+		values.put("facebookId", userImage._facebookId);	// FACEBOOKID
 
 		// Insertar columna
 		db.insert("user_images", null, values);
@@ -338,12 +338,12 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 		Cursor cursor = db.query("user_images", new String[] { "id", "name", "caption", "facebookId" }, "id=?", new String[] { String.valueOf(id) }, null, null, null, null);
 		
 		// Null when no image has this id, as getUser does for users.
-	    UserImage userImages = null;
+	    UserImage userImage = null;
 		if (cursor.moveToFirst())
-			userImages = new UserImage(Integer.parseInt(cursor.getString(0)), cursor.getString(1), cursor.getString(2), cursor.getString(3));
+			userImage = new UserImage(Integer.parseInt(cursor.getString(0)), cursor.getString(1), cursor.getString(2), cursor.getString(3));
 		cursor.close();
 
-	    return userImages;
+	    return userImage;
 		
 	} // getImage
 	
@@ -461,19 +461,19 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 
 	/**
 	 * Actualiza el nombre de una imagen
-	 * @param userImages	imagen con el nuevo nombre
+	 * @param userImage	imagen con el nuevo nombre
 	 * @return	número de filas actualizadas
 	 */
-	public int updateImage(UserImage userImages) {
+	public int updateImage(UserImage userImage) {
 		// Only the name column changes; the row is matched by getID(). Returns the number of rows
 		// changed, 0 when no image has that id.
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
-		values.put("name", userImages.getName());
+		values.put("name", userImage.getName());
 		
 		// update
-		return db.update("user_images", values, "id = ?", new String[] { String.valueOf(userImages.getID()) });
+		return db.update("user_images", values, "id = ?", new String[] { String.valueOf(userImage.getID()) });
 		
 	} // updateImage
 	
