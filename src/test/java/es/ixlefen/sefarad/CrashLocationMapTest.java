@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 17 to 19: crash reports, location errors and the map circle. */
+/** Crash reports, location errors and the map circle. */
 @RunWith(AppTestRunner.class)
 public class CrashLocationMapTest {
 

@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 2 to 5: the cities, a city, the category filters and the nearby places. */
+/** The cities, a city, the category filters and the nearby places. */
 @RunWith(AppTestRunner.class)
 public class DestinationsPoisTest {
 	private SharedPreferences preferences;

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 1: the home screen. */
+/** The home screen. */
 @RunWith(AppTestRunner.class)
 @Config(shadows = ShadowDeviceGeocoder.class)
 public class HomeActivityTest {

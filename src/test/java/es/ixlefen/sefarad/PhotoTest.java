@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10, 11 and 12 (section 3): add a photo, caption or delete it, the user's photos. */
+/** Add a photo, caption or delete it, and the user's photos (user area section 3). */
 @RunWith(AppTestRunner.class)
 public class PhotoTest {
 	private static final String UPLOADS = "http://www.heritage-network.example/apps/sefarad/user_images/cordoba/1/";

@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 to 9 and 12 (sections 1 and 2): POI detail, favourites and check-ins, gallery, share, user lists. */
+/** POI detail, favourites and check-ins, gallery, share, and the user's lists (user area sections 1 and 2). */
 @RunWith(AppTestRunner.class)
 public class PoiDetailTest {
 	private static final String PICTURES = "http://www.heritage-routes.example/google/google_maps_imgs/cordoba/";

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13 to 16 and 20: sign in, register, password reset, the account and the gateway calls. */
+/** Sign in, register, password reset, the account and the gateway calls. */
 @RunWith(AppTestRunner.class)
 public class UserAccountTest {
 	private SharedPreferences preferences;
