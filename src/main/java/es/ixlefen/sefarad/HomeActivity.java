@@ -24,7 +24,7 @@ import java.util.Date;
  * Home screen that seeds an anonymous user on first run, shows the current location or address,
  * and opens MainActivity on the first touch.
  */
-public class HomeActivity extends MainActivity implements GetAddressTask.MyAsyncTaskListener {
+public class HomeActivity extends MainActivity implements GetAddressTask.GetAddressTaskListener {
 
     private ImageView logo, footer;
     private TextView appName, locationTitle;
@@ -129,7 +129,7 @@ public class HomeActivity extends MainActivity implements GetAddressTask.MyAsync
             
             
 	            GetAddressTask task = new GetAddressTask(getBaseContext());
-	            task.setListener(new GetAddressTask.MyAsyncTaskListener() {
+	            task.setListener(new GetAddressTask.GetAddressTaskListener() {
 				@Override
 				public void onPostExecuteConcluded(String result) {
 				

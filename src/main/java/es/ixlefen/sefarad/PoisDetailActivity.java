@@ -339,12 +339,12 @@ public class PoisDetailActivity extends MainActivity implements GoogleMap.OnMapL
 	 * 40 m north.
 	 */
 	public static PointF calculateDerivedPosition(PointF point, double range, double bearing) {
-		double EarthRadius = 6371000; //m
+		double earthRadius = 6371000; //m
 		
 		double latA = Math.toRadians(point.x);
 		double lonA = Math.toRadians(point.y);
 		// Angular distance in radians; for -40 m that is -40 / 6371000, about -6.3e-6 rad.
-		double angularDistance = range / EarthRadius;
+		double angularDistance = range / earthRadius;
 		double trueCourse = Math.toRadians(bearing);
 		
 		double lat = Math.asin(Math.sin(latA) * Math.cos(angularDistance) +

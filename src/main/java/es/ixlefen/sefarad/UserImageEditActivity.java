@@ -91,11 +91,11 @@ public class UserImageEditActivity extends MainActivity {
 		
 		/*** Remove drawer menu */
 		setDrawerMenu(true);
-		ListView mDrawerList = (ListView) findViewById(R.id.drawer_list);
-	    DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) mDrawerList.getLayoutParams();
+		ListView drawerList = (ListView) findViewById(R.id.drawer_list);
+	    DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) drawerList.getLayoutParams();
 	    // Zero width hides the drawer list so this screen shows no side menu.
 	    params.width = 0;
-	    mDrawerList.setLayoutParams(params);
+	    drawerList.setLayoutParams(params);
 	    mDrawerToggle = null;
 		
 		/*** Load image */

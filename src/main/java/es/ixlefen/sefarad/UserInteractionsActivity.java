@@ -67,10 +67,10 @@ public class UserInteractionsActivity extends MainActivity {
 		
 		/*** Displays the custom menu icon in the upper-left */
 		setDrawerMenu(true);
-		ListView mDrawerList = (ListView) findViewById(R.id.drawer_list);
-	    DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) mDrawerList.getLayoutParams();
+		ListView drawerList = (ListView) findViewById(R.id.drawer_list);
+	    DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) drawerList.getLayoutParams();
 	    params.width = 0;
-	    mDrawerList.setLayoutParams(params);
+	    drawerList.setLayoutParams(params);
 	    mDrawerToggle = null;
 	    
 	    /*** Create db controller */

@@ -47,14 +47,14 @@ public class ShareContentsAdapter implements AdapterView.OnItemClickListener {
     private File imageFile;
     ImageLoader imageLoader = ImageLoader.getInstance();
 
-    public ShareContentsAdapter(Activity context, String baseUrl, String textSubject, String imageUrl, CharSequence mHtmlbody){
+    public ShareContentsAdapter(Activity context, String baseUrl, String textSubject, String imageUrl, CharSequence htmlbody){
     	mContext = context;
     	baseURL = baseUrl;
     	subject = textSubject;
     	// This full URL is also the disc cache key, so it must equal the URI the image was loaded
     	// with.
     	image = baseUrl + imageUrl;
-    	htmlbody = mHtmlbody;
+    	this.htmlbody = htmlbody;
     }
     
     @SuppressLint("NewApi")

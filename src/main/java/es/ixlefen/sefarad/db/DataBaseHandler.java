@@ -213,13 +213,13 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 		int result = 0;
 		
 		SQLiteDatabase db = getReadableDatabase();
-		Cursor mCursor = db.rawQuery("SELECT MAX(id) AS id FROM users", null);
+		Cursor cursor = db.rawQuery("SELECT MAX(id) AS id FROM users", null);
 
-		if (mCursor.getCount() > 0) {
-			mCursor.moveToFirst();
-			result = mCursor.getInt(mCursor.getColumnIndex("id"));
+		if (cursor.getCount() > 0) {
+			cursor.moveToFirst();
+			result = cursor.getInt(cursor.getColumnIndex("id"));
 		}
-		mCursor.close();
+		cursor.close();
 
 		return result;
 		
@@ -235,13 +235,13 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 		int result = 0;
 		
 		SQLiteDatabase db = getReadableDatabase();
-		Cursor mCursor = db.rawQuery("SELECT MAX(id) AS id FROM user_images", null);
+		Cursor cursor = db.rawQuery("SELECT MAX(id) AS id FROM user_images", null);
 
-		if (mCursor.getCount() > 0) {
-			mCursor.moveToFirst();
-			result = mCursor.getInt(mCursor.getColumnIndex("id"));
+		if (cursor.getCount() > 0) {
+			cursor.moveToFirst();
+			result = cursor.getInt(cursor.getColumnIndex("id"));
 		}
-		mCursor.close();
+		cursor.close();
 
 		return result;
 		
@@ -256,13 +256,13 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 		
 		SQLiteDatabase db = getReadableDatabase();
 		// The alias renames _id to id so that the getColumnIndex("id") lookup below matches.
-		Cursor mCursor = db.rawQuery("SELECT MAX(_id) AS id FROM interactions", null);
+		Cursor cursor = db.rawQuery("SELECT MAX(_id) AS id FROM interactions", null);
 
-		if (mCursor.getCount() > 0) {
-			mCursor.moveToFirst();
-			result = mCursor.getInt(mCursor.getColumnIndex("id"));
+		if (cursor.getCount() > 0) {
+			cursor.moveToFirst();
+			result = cursor.getInt(cursor.getColumnIndex("id"));
 		}
-		mCursor.close();
+		cursor.close();
 
 		return result;
 		

@@ -154,13 +154,13 @@ public class GetAddressTask
     }
     
     // Listener
-	public final void setListener(MyAsyncTaskListener listener) {
+	public final void setListener(GetAddressTaskListener listener) {
 	    // The listener must be set before the task finishes; one set afterwards is never called.
 	    mListener = listener;
 	}
-	private MyAsyncTaskListener mListener;
+	private GetAddressTaskListener mListener;
 	// An interface for our listener
-	public interface MyAsyncTaskListener {
+	public interface GetAddressTaskListener {
 	    /**
 	     * Called on the UI thread with either the address or the error text.
 	     */

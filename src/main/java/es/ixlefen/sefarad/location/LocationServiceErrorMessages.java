@@ -21,7 +21,7 @@ public class LocationServiceErrorMessages {
 	 */
 	public static String getErrorString(Context context, int errorCode) {
 		// Get a handle to resources, to allow the method to retrieve messages.
-		Resources mResources = context.getResources();
+		Resources resources = context.getResources();
 
 		// Define a string to contain the error message
 		String errorString;
@@ -29,52 +29,52 @@ public class LocationServiceErrorMessages {
 		// Decide which error message to get, based on the error code.
 		switch (errorCode) {
 		case ConnectionResult.SERVICE_MISSING:
-			errorString = mResources.getString(R.string.connection_error_missing);
+			errorString = resources.getString(R.string.connection_error_missing);
 			break;
 
 		case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
-			errorString = mResources.getString(R.string.connection_error_outdated);
+			errorString = resources.getString(R.string.connection_error_outdated);
 			break;
 
 		case ConnectionResult.SERVICE_DISABLED:
-			errorString = mResources.getString(R.string.connection_error_disabled);
+			errorString = resources.getString(R.string.connection_error_disabled);
 			break;
 
 		case ConnectionResult.SIGN_IN_REQUIRED:
-			errorString = mResources.getString(R.string.connection_error_sign_in_required);
+			errorString = resources.getString(R.string.connection_error_sign_in_required);
 			break;
 
 		case ConnectionResult.INVALID_ACCOUNT:
-			errorString = mResources.getString(R.string.connection_error_invalid_account);
+			errorString = resources.getString(R.string.connection_error_invalid_account);
 			break;
 
 		case ConnectionResult.RESOLUTION_REQUIRED:
-			errorString = mResources.getString(R.string.connection_error_needs_resolution);
+			errorString = resources.getString(R.string.connection_error_needs_resolution);
 			break;
 
 		case ConnectionResult.NETWORK_ERROR:
-			errorString = mResources.getString(R.string.connection_error_network);
+			errorString = resources.getString(R.string.connection_error_network);
 			break;
 
 		case ConnectionResult.INTERNAL_ERROR:
-			errorString = mResources.getString(R.string.connection_error_internal);
+			errorString = resources.getString(R.string.connection_error_internal);
 			break;
 
 		case ConnectionResult.SERVICE_INVALID:
-			errorString = mResources.getString(R.string.connection_error_invalid);
+			errorString = resources.getString(R.string.connection_error_invalid);
 			break;
 
 		case ConnectionResult.DEVELOPER_ERROR:
-			errorString = mResources.getString(R.string.connection_error_misconfigured);
+			errorString = resources.getString(R.string.connection_error_misconfigured);
 			break;
 
 		case ConnectionResult.LICENSE_CHECK_FAILED:
-			errorString = mResources.getString(R.string.connection_error_license_check_failed);
+			errorString = resources.getString(R.string.connection_error_license_check_failed);
 			break;
 
 		// A new code needs its own case; otherwise it falls through to this generic message.
 		default:
-			errorString = mResources.getString(R.string.connection_error_unknown);
+			errorString = resources.getString(R.string.connection_error_unknown);
 			break;
 		}
 		// Return the error message

@@ -18,8 +18,8 @@ public class MapOverlayDrawer {
 	private Polygon polygon  = null;
 	
 	
-	public MapOverlayDrawer(GoogleMap mMap) {
-		this.map = mMap;
+	public MapOverlayDrawer(GoogleMap map) {
+		this.map = map;
 	}
 	
 	/**

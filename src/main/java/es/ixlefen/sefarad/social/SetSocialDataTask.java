@@ -53,7 +53,7 @@ public class SetSocialDataTask extends AsyncTask<String, String, String[]>
 	@Override
 	protected String[] doInBackground(String... args) 
 	{		
-		Distances distcaculator = new Distances();
+		Distances distanceCalculator = new Distances();
 		
 		String fPointLatitude = args[5];
 		String fPointLongitude = args[6];
@@ -65,7 +65,7 @@ public class SetSocialDataTask extends AsyncTask<String, String, String[]>
 	    double lat2 = Double.parseDouble(sPointLatitude);
 	    double lon2 = Double.parseDouble(sPointLongitude);	
 	    
-        String distanceTo[] = distcaculator.calculateDistance(lat1, lon1, lat2, lon2, "Km", true, localContext).split(" ");		
+        String distanceTo[] = distanceCalculator.calculateDistance(lat1, lon1, lat2, lon2, "Km", true, localContext).split(" ");		
 	    
         int wasUserInCity = -1;
         
